@@ -62,7 +62,7 @@ public class GetMoneyActivity extends Activity {
 
 				if (et_money != null && !et_money.equals("")) {
 					
-					String url = "http://api.withdraw.example/app/base/withdraw_deposits.html?account=10000000000&bankCardId=" + Uri.encode(et_num) + "&money=" + Uri.encode(et_money) + "&cardholder=" + Uri.encode(et_name);
+					String url = "http://api.withdraw.example/app/base/withdraw_deposits.html?account=" + Uri.encode(application.getAccount()) + "&bankCardId=" + Uri.encode(et_num) + "&money=" + Uri.encode(et_money) + "&cardholder=" + Uri.encode(et_name);
 
 					JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
 						//请求成功的返回

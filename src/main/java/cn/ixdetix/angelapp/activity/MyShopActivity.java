@@ -66,6 +66,7 @@ public class MyShopActivity extends Activity implements DatePicker.OnDateChanged
         String date = String.format("%d/%d/%d",year,month+1,day);
         mStartDateShow.setText(date);
         mEndDateShow.setText(date);
+        mSelectStore = (ListView)findViewById(R.id.lv_storeId_myshop);
     }
 
     public void click(View view){
