@@ -365,8 +365,7 @@ public class IdentifyActivity extends Activity {
 				      Uri originalUri = data.getData();
 				      //使用ContentProvider通过URI获取原始图片
 				      if(originalUri.getScheme().equals("file")) {
-				    	  path = originalUri.toString()
-				    			  .substring((originalUri.getScheme() + ":///").length());
+				    	  path = originalUri.getPath();
 				      } else if(originalUri.getScheme().equals("content")) {
 				    	  String[] proj = {MediaStore.Images.Media.DATA};  
 				            //好像是android多媒体数据库的封装接口，具体的看Android文档  
