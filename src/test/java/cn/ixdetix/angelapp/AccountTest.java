@@ -181,8 +181,7 @@ public class AccountTest extends AppTestBase {
     public void withdrawTakesMoneyFromTheCouriersBalance() {
         loggedIn("13800000003", "审核通过", 1);
         GetMoneyActivity getMoney = withdraw("孙七", "6222020000000000", "150");
-        waitFor("the dialog", () -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.layout_id_dialog_get_money).performClick();
+        waitForDialog(R.id.layout_id_dialog_get_money).findViewById(R.id.layout_id_dialog_get_money).performClick();
         assertEquals(PersonActivity.class.getName(), started(getMoney));
         withdraw("孙七", "6222020000000000", "60");
         waitForToast("输入数据有问题");

@@ -110,8 +110,7 @@ public class CollectionTest extends AppTestBase {
         state.findViewById(R.id.btn_backHomeId).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(state).getNextStartedActivity().getComponent().getClassName());
 
-        waitFor("the open-box dialog", () -> ShadowDialog.getLatestDialog() != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = waitForDialog(R.id.btn_openId);
         dialog.findViewById(R.id.btn_openId).performClick();
         Intent home = shadowOf(state).getNextStartedActivity();
         assertEquals("客户揽件操作成功", home.getStringExtra("data"));

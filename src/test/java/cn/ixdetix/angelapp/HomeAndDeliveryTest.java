@@ -31,7 +31,6 @@ import java.util.HashMap;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 4 and 5: Home, and delivering a parcel into a locker. */
 public class HomeAndDeliveryTest extends AppTestBase {
@@ -50,13 +49,13 @@ public class HomeAndDeliveryTest extends AppTestBase {
         return home;
     }
 
-    private static int rowOf(ListView list, String seCode) {
+    private static int rowOf(ListView list, String key, String value) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (seCode.equals(((HashMap<?, ?>) list.getAdapter().getItem(i)).get("seCode"))) {
+            if (value.equals(((HashMap<?, ?>) list.getAdapter().getItem(i)).get(key))) {
                 return i;
             }
         }
-        throw new AssertionError(seCode + " not listed");
+        throw new AssertionError(value + " not listed");
     }
 
     private static String text(View row, int id) {
@@ -71,10 +70,10 @@ public class HomeAndDeliveryTest extends AppTestBase {
         View result = list.getAdapter().getView(0, null, list);
         assertEquals("派件成功！", text(result, R.id.tv_messageId));
         assertEquals("订单:YT1", text(result, R.id.tv_numberId));
-        View cabinet = list.getAdapter().getView(1, null, list);
-        assertEquals("光明小区快递柜", text(cabinet, R.id.tv_titleId_home));
-        assertTrue(text(cabinet, R.id.tv_numId_home).startsWith("待揽件："));
-        View order = list.getAdapter().getView(rowOf(list, "SE20261204"), null, list);
+        View cabinet = list.getAdapter().getView(rowOf(list, "title", "幸福里快递柜"), null, list);
+        assertEquals("示例市示例区幸福路6号", text(cabinet, R.id.tv_addressId_home));
+        assertEquals("待揽件：2个", text(cabinet, R.id.tv_numId_home));
+        View order = list.getAdapter().getView(rowOf(list, "seCode", "SE20261204"), null, list);
         assertEquals("订单：SE20261204", text(order, R.id.tv_rtitleId_home));
         assertEquals("距离：962米", text(order, R.id.tv_disance_home));
         assertEquals("2026/12/16 15:00", text(order, R.id.tv_time_home));
@@ -89,7 +88,7 @@ public class HomeAndDeliveryTest extends AppTestBase {
     public void anOrderRowOpensOrderInfoWithItsDetail() {
         HomeActivity home = home(new Intent(app(), HomeActivity.class));
         ListView list = home.findViewById(R.id.lv_homeId);
-        int row = rowOf(list, "SE20261204");
+        int row = rowOf(list, "seCode", "SE20261204");
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         Intent started = waitForStarted(home, OrderInfoActivity.class);
         SendExpressDetailInfo detail = started.getExtras().getParcelable("SendExpressDetail");
@@ -155,8 +154,7 @@ public class HomeAndDeliveryTest extends AppTestBase {
         String waybill = "YT" + System.nanoTime() % 1000000000L;
         ((EditText) box.findViewById(R.id.et_carryNumId_SendBox)).setText(waybill);
         box.findViewById(R.id.iv_selectokId_Sendbox).performClick();
-        waitFor("the open-box dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = waitForDialog(R.id.tv_messageNameId);
         assertTrue(((TextView) dialog.findViewById(R.id.tv_messageNameId)).getText().toString().endsWith("号箱已打开，请投递"));
         dialog.findViewById(R.id.btn_openId).performClick();
         Intent home = waitForStarted(box, HomeActivity.class);
