@@ -50,6 +50,13 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
     private HomeAdapter mAdapter;
     private exit mExit = new exit();
 
+    private final Response.ErrorListener mNetworkError = new Response.ErrorListener() {
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            Toast.makeText(HomeActivity.this, "网络异常", Toast.LENGTH_LONG).show();
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -143,12 +150,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
                     Toast.makeText(HomeActivity.this, "数据段错误", Toast.LENGTH_LONG).show();
                 }
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                Toast.makeText(HomeActivity.this, "网络异常", Toast.LENGTH_LONG).show();
-            }
-        }));
+        }, mNetworkError));
     }
 
     //点击待揽件订单查看详情
@@ -178,12 +180,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
                     Toast.makeText(HomeActivity.this, "数据段错误", Toast.LENGTH_LONG).show();
                 }
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                Toast.makeText(HomeActivity.this, "网络异常", Toast.LENGTH_LONG).show();
-            }
-        }));
+        }, mNetworkError));
     }
 
     //扫描柜子二维码返回结果
@@ -215,12 +212,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
                     Toast.makeText(HomeActivity.this, "数据段错误", Toast.LENGTH_LONG).show();
                 }
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                Toast.makeText(HomeActivity.this, "网络异常", Toast.LENGTH_LONG).show();
-            }
-        }));
+        }, mNetworkError));
     }
 
     //连按两次返回键退出
