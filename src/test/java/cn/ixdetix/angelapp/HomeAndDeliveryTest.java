@@ -178,6 +178,7 @@ public class HomeAndDeliveryTest extends AppTestBase {
         int mid = count(box, R.id.tv_midBoxNum);
         assertEquals(R.drawable.zhongxiangzi1, image(box, R.id.iv_middlebox_sendbox));
         assertEquals(R.drawable.xiaoxiangzi3, image(box, R.id.iv_smallbox_sendbox));
+        assertEquals(R.drawable.daxiangzi3, image(box, R.id.iv_bigbox_sendbox));
         box.findViewById(R.id.iv_middlebox_sendbox).performClick();
         assertEquals(R.drawable.zhongxiangzi2, image(box, R.id.iv_middlebox_sendbox));
         assertEquals(mid - 1, count(box, R.id.tv_midBoxNum));

@@ -210,7 +210,7 @@ public class SendBoxActivity extends Activity implements View.OnClickListener {
     //初始化所有箱子都不可用
     private void initAllBoxInvalid() {
         mIb_hugeBox.setImageResource(R.drawable.chaoda3);
-        mIb_bigBox.setImageResource(R.drawable.chaoda3);
+        mIb_bigBox.setImageResource(R.drawable.daxiangzi3);
         mIb_middleBox.setImageResource(R.drawable.zhongxiangzi3);
         mIb_smallBox.setImageResource(R.drawable.xiaoxiangzi3);
     }
