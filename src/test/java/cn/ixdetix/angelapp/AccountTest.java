@@ -20,6 +20,7 @@ import cn.ixdetix.angelapp.activity.ChargeActivity;
 import cn.ixdetix.angelapp.activity.CreatePass;
 import cn.ixdetix.angelapp.activity.GetMoneyActivity;
 import cn.ixdetix.angelapp.activity.IdentifyActivity;
+import cn.ixdetix.angelapp.activity.LoginActivity;
 import cn.ixdetix.angelapp.activity.ModifyPassActivity;
 import cn.ixdetix.angelapp.activity.MyShopActivity;
 import cn.ixdetix.angelapp.activity.PersonActivity;
@@ -117,6 +118,22 @@ public class AccountTest extends AppTestBase {
         waitFor("the upload", identify::isFinishing);
         assertEquals(identify.getString(R.string.info_upload_success), toast());
         assertEquals(2048, Files.size(Paths.get(System.getProperty("stub.outbox")).resolveSibling("stub-uploads/13800000002-id-card.jpg")));
+
+        // the next login shows the courier under review
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        set(login, R.id.et_phoneId_login, "13800000002");
+        String before = smsCode("13800000002");
+        login.findViewById(R.id.tv_code_Bg_id).performClick();
+        waitFor("the code", () -> {
+            try {
+                return smsCode("13800000002") != null && !smsCode("13800000002").equals(before);
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        set(login, R.id.et_codeId_login, smsCode("13800000002"));
+        login.findViewById(R.id.bt_loginId_login).performClick();
+        waitFor("the login", () -> "审核中".equals(app().getAuthState()));
     }
 
     @Test

@@ -13,6 +13,7 @@ import cn.ixdetix.angelapp.util.MyApplication;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -107,7 +108,8 @@ public abstract class AppTestBase {
     /** The last login code that the server's SMS outbox holds for this number. */
     protected static String smsCode(String phone) throws Exception {
         String code = null;
-        List<String> lines = Files.readAllLines(Paths.get(System.getProperty("stub.outbox")), StandardCharsets.UTF_8);
+        Path outbox = Paths.get(System.getProperty("stub.outbox"));
+        List<String> lines = Files.exists(outbox) ? Files.readAllLines(outbox, StandardCharsets.UTF_8) : List.of();
         for (String line : lines) {
             if (line.contains(" to " + phone + ":")) {
                 code = line.substring(line.length() - 6);
