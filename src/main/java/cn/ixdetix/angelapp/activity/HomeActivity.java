@@ -50,6 +50,25 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
     private HomeAdapter mAdapter;
     private exit mExit = new exit();
 
+    /** 服务器返回成功时处理应答，否则提示resultMessage */
+    private abstract class ResultListener implements Response.Listener<JSONObject> {
+        abstract void onSuccess(JSONObject json) throws JSONException;
+
+        @Override
+        public void onResponse(JSONObject json) {
+            try {
+                if (json.getString("resultCode").equals("00000")) {
+                    onSuccess(json);
+                } else {
+                    Toast.makeText(HomeActivity.this, json.getString("resultMessage"), Toast.LENGTH_LONG).show();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+                Toast.makeText(HomeActivity.this, "数据段错误", Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
     private final Response.ErrorListener mNetworkError = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
@@ -111,44 +130,35 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
         }
         String url = RequestUrl.URL + RequestUrl.GetNearbySendExpressInfo + "?account=" + Uri.encode(application.getAccount())
                 + "&lat=" + Uri.encode(lat) + "&lng=" + Uri.encode(lng);
-        queue.add(new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
+        queue.add(new JsonObjectRequest(url, null, new ResultListener() {
             @Override
-            public void onResponse(JSONObject json) {
-                try {
-                    if (!json.getString("resultCode").equals("00000")) {
-                        Toast.makeText(HomeActivity.this, json.getString("resultMessage"), Toast.LENGTH_LONG).show();
-                        return;
+            void onSuccess(JSONObject json) throws JSONException {
+                double myLat = Double.parseDouble(lat);
+                double myLng = Double.parseDouble(lng);
+                JSONArray cabinets = json.getJSONArray("data");
+                for (int i = 0; i < cabinets.length(); i++) {
+                    JSONObject cabinet = cabinets.getJSONObject(i);
+                    JSONArray orders = cabinet.getJSONArray("orders");
+                    HashMap<String, Object> map = new HashMap<String, Object>();
+                    map.put("type", TYPE_1);
+                    map.put("title", cabinet.getString("cabinetName"));
+                    map.put("address", cabinet.getString("address"));
+                    map.put("sendno", orders.length());
+                    mList.add(map);
+                    for (int j = 0; j < orders.length(); j++) {
+                        JSONObject order = orders.getJSONObject(j);
+                        double distance = MapDistance.getGPS_distance(myLat, myLng, order.getDouble("lat"), order.getDouble("lng"));
+                        HashMap<String, Object> item = new HashMap<String, Object>();
+                        item.put("type", TYPE_3);
+                        item.put("title", "订单：" + order.getString("seCode"));
+                        item.put("seCode", order.getString("seCode"));
+                        item.put("address", order.getString("address"));
+                        item.put("time", order.getString("createTime"));
+                        item.put("distance", (long) distance);
+                        mList.add(item);
                     }
-                    double myLat = Double.parseDouble(lat);
-                    double myLng = Double.parseDouble(lng);
-                    JSONArray cabinets = json.getJSONArray("data");
-                    for (int i = 0; i < cabinets.length(); i++) {
-                        JSONObject cabinet = cabinets.getJSONObject(i);
-                        JSONArray orders = cabinet.getJSONArray("orders");
-                        HashMap<String, Object> map = new HashMap<String, Object>();
-                        map.put("type", TYPE_1);
-                        map.put("title", cabinet.getString("cabinetName"));
-                        map.put("address", cabinet.getString("address"));
-                        map.put("sendno", orders.length());
-                        mList.add(map);
-                        for (int j = 0; j < orders.length(); j++) {
-                            JSONObject order = orders.getJSONObject(j);
-                            double distance = MapDistance.getGPS_distance(myLat, myLng, order.getDouble("lat"), order.getDouble("lng"));
-                            HashMap<String, Object> item = new HashMap<String, Object>();
-                            item.put("type", TYPE_3);
-                            item.put("title", "订单：" + order.getString("seCode"));
-                            item.put("seCode", order.getString("seCode"));
-                            item.put("address", order.getString("address"));
-                            item.put("time", order.getString("createTime"));
-                            item.put("distance", (long) distance);
-                            mList.add(item);
-                        }
-                    }
-                    mAdapter.notifyDataSetChanged();
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                    Toast.makeText(HomeActivity.this, "数据段错误", Toast.LENGTH_LONG).show();
                 }
+                mAdapter.notifyDataSetChanged();
             }
         }, mNetworkError));
     }
@@ -162,23 +172,14 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
         }
         String url = RequestUrl.URL + RequestUrl.QuerySendExpressDetail + "?account=" + Uri.encode(application.getAccount())
                 + "&seCode=" + Uri.encode(item.get("seCode").toString());
-        queue.add(new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
+        queue.add(new JsonObjectRequest(url, null, new ResultListener() {
             @Override
-            public void onResponse(JSONObject json) {
-                try {
-                    if (json.getString("resultCode").equals("00000")) {
-                        Intent intent = new Intent(HomeActivity.this, OrderInfoActivity.class);
-                        Bundle bundle = new Bundle();
-                        bundle.putParcelable("SendExpressDetail", new SendExpressDetailInfo(json.getJSONObject("data")));
-                        intent.putExtras(bundle);
-                        startActivity(intent);
-                    } else {
-                        Toast.makeText(HomeActivity.this, json.getString("resultMessage"), Toast.LENGTH_LONG).show();
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                    Toast.makeText(HomeActivity.this, "数据段错误", Toast.LENGTH_LONG).show();
-                }
+            void onSuccess(JSONObject json) throws JSONException {
+                Intent intent = new Intent(HomeActivity.this, OrderInfoActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putParcelable("SendExpressDetail", new SendExpressDetailInfo(json.getJSONObject("data")));
+                intent.putExtras(bundle);
+                startActivity(intent);
             }
         }, mNetworkError));
     }
@@ -194,23 +195,14 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
         Log.i("TAG", "result============================" + code);
         String url = RequestUrl.URL + RequestUrl.QueryCabinetByCode + "?account=" + Uri.encode(application.getAccount())
                 + "&cabinetCode=" + Uri.encode(code);
-        queue.add(new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
+        queue.add(new JsonObjectRequest(url, null, new ResultListener() {
             @Override
-            public void onResponse(JSONObject json) {
-                try {
-                    if (json.getString("resultCode").equals("00000")) {
-                        JSONObject cabinet = json.getJSONObject("data");
-                        application.setCabinetName(cabinet.getString("cabinetName"));
-                        application.setCabinetCode(cabinet.getString("cabinetCode"));
-                        application.setCabinetType(cabinet.getString("cabinetType"));
-                        startActivity(new Intent(HomeActivity.this, SendBoxActivity.class));
-                    } else {
-                        Toast.makeText(HomeActivity.this, json.getString("resultMessage"), Toast.LENGTH_LONG).show();
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                    Toast.makeText(HomeActivity.this, "数据段错误", Toast.LENGTH_LONG).show();
-                }
+            void onSuccess(JSONObject json) throws JSONException {
+                JSONObject cabinet = json.getJSONObject("data");
+                application.setCabinetName(cabinet.getString("cabinetName"));
+                application.setCabinetCode(cabinet.getString("cabinetCode"));
+                application.setCabinetType(cabinet.getString("cabinetType"));
+                startActivity(new Intent(HomeActivity.this, SendBoxActivity.class));
             }
         }, mNetworkError));
     }
