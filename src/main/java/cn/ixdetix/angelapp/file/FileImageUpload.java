@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -47,12 +48,7 @@ public class FileImageUpload {
                         + "Content-Type: application/octet-stream" + LINE_END + LINE_END;
                 out.write(head.getBytes("UTF-8"));
                 InputStream in = new FileInputStream(entry.getValue());
-                byte[] buffer = new byte[1024];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                }
-                in.close();
+                copy(in, out);
                 out.write(LINE_END.getBytes("UTF-8"));
             }
         }
@@ -64,17 +60,22 @@ public class FileImageUpload {
         InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         if (in != null) {
-            byte[] buffer = new byte[1024];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                body.write(buffer, 0, len);
-            }
-            in.close();
+            copy(in, body);
         }
         conn.disconnect();
         if (code != HttpURLConnection.HTTP_OK) {
             throw new IOException("upload failed: HTTP " + code);
         }
         return body.toString("UTF-8");
+    }
+
+    /** 把输入流全部写入输出流，然后关闭输入流 */
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[1024];
+        int len;
+        while ((len = in.read(buffer)) != -1) {
+            out.write(buffer, 0, len);
+        }
+        in.close();
     }
 }
