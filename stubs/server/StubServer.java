@@ -338,7 +338,7 @@ public class StubServer {
             type = "application/json; charset=UTF-8";
         }
         System.out.println("StubServer: " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> "
-                + (answer instanceof Map ? json(answer) : answer == null ? "404" : out.length + " bytes"));
+                + (answer instanceof Map ? new String(out, StandardCharsets.UTF_8) : answer == null ? "404" : out.length + " bytes"));
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(answer == null ? 404 : 200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
@@ -580,13 +580,8 @@ public class StubServer {
         if (s == null) {
             return result("00008", "没有该账户");
         }
-        BigDecimal cost;
-        try {
-            cost = new BigDecimal(q.get("cost"));
-        } catch (RuntimeException e) {
-            return result("00019", "金额格式不正确");
-        }
-        if (cost.signum() <= 0) {
+        BigDecimal cost = amount(q.get("cost"));
+        if (cost == null || cost.signum() <= 0) {
             return result("00019", "金额格式不正确");
         }
         if (s.balance.compareTo(cost) < 0) {
@@ -654,10 +649,8 @@ public class StubServer {
         if (c == null) {
             return result("00003", "账号不存在");
         }
-        BigDecimal amount;
-        try {
-            amount = new BigDecimal(q.get("money"));
-        } catch (RuntimeException e) {
+        BigDecimal amount = amount(q.get("money"));
+        if (amount == null) {
             return result("00019", "金额格式不正确");
         }
         if (amount.signum() <= 0 || q.getOrDefault("bankCardId", "").isEmpty() || q.getOrDefault("cardholder", "").isEmpty()) {
@@ -795,6 +788,15 @@ public class StubServer {
             m.put("data", data);
         }
         return m;
+    }
+
+    /** The amount a request names, or null where it names no number. */
+    static BigDecimal amount(String value) {
+        try {
+            return new BigDecimal(value);
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     static String money(BigDecimal value) {
