@@ -124,14 +124,7 @@ public class AccountTest extends AppTestBase {
         set(login, R.id.et_phoneId_login, "13800000002");
         String before = smsCode("13800000002");
         login.findViewById(R.id.tv_code_Bg_id).performClick();
-        waitFor("the code", () -> {
-            try {
-                return smsCode("13800000002") != null && !smsCode("13800000002").equals(before);
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        set(login, R.id.et_codeId_login, smsCode("13800000002"));
+        set(login, R.id.et_codeId_login, waitForNewSmsCode("13800000002", before));
         login.findViewById(R.id.bt_loginId_login).performClick();
         waitFor("the login", () -> "审核中".equals(app().getAuthState()));
     }

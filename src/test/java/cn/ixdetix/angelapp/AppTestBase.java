@@ -10,6 +10,8 @@ import android.os.Looper;
 
 import cn.ixdetix.angelapp.util.MyApplication;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -106,15 +108,29 @@ public abstract class AppTestBase {
     }
 
     /** The last login code that the server's SMS outbox holds for this number. */
-    protected static String smsCode(String phone) throws Exception {
+    protected static String smsCode(String phone) {
         String code = null;
         Path outbox = Paths.get(System.getProperty("stub.outbox"));
-        List<String> lines = Files.exists(outbox) ? Files.readAllLines(outbox, StandardCharsets.UTF_8) : List.of();
-        for (String line : lines) {
-            if (line.contains(" to " + phone + ":")) {
-                code = line.substring(line.length() - 6);
+        try {
+            List<String> lines = Files.exists(outbox) ? Files.readAllLines(outbox, StandardCharsets.UTF_8) : List.of();
+            for (String line : lines) {
+                if (line.contains(" to " + phone + ":")) {
+                    code = line.substring(line.length() - 6);
+                }
             }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
         return code;
+    }
+
+    /** Waits for a login code for this number other than the one it had before, and returns it. */
+    protected static String waitForNewSmsCode(String phone, String before) {
+        String[] code = new String[1];
+        waitFor("the login code", () -> {
+            code[0] = smsCode(phone);
+            return code[0] != null && !code[0].equals(before);
+        });
+        return code[0];
     }
 }

@@ -85,19 +85,13 @@ public class StartAndLoginTest extends AppTestBase {
         login.findViewById(R.id.tv_code_Bg_id).performClick();
         assertEquals("手机号正确", toast());
         TextView codeButton = login.findViewById(R.id.tv_codeId_login);
-        waitFor("the code", () -> {
-            try {
-                return smsCode(phone) != null;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        String smsCode = waitForNewSmsCode(phone, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(codeButton.getText().toString(), codeButton.getText().toString().endsWith("重新发送"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals("获取验证码", codeButton.getText().toString());
 
-        ((EditText) login.findViewById(R.id.et_codeId_login)).setText(smsCode(phone));
+        ((EditText) login.findViewById(R.id.et_codeId_login)).setText(smsCode);
         login.findViewById(R.id.bt_loginId_login).performClick();
         waitForStarted(login, HomeActivity.class);
         assertEquals("登陆成功", toast());
@@ -134,15 +128,9 @@ public class StartAndLoginTest extends AppTestBase {
         assertEquals("验证码不能为空", toast());
 
         phone.setText("13800000002");
+        String before = smsCode("13800000002");
         login.findViewById(R.id.tv_code_Bg_id).performClick();
-        waitFor("the code", () -> {
-            try {
-                return smsCode("13800000002") != null;
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        code.setText(smsCode("13800000002"));
+        code.setText(waitForNewSmsCode("13800000002", before));
         login.findViewById(R.id.radio_id_login).performClick(); // untick the agreement
         login.findViewById(R.id.bt_loginId_login).performClick();
         assertEquals("未同意用户协议", toast());
