@@ -7,7 +7,8 @@
  * The app's JVM uses it as its HTTP proxy (http.proxyHost/Port), so requests arrive in absolute
  * form and are routed by path, whatever the host. HTTPS arrives at HTTPS_PORT as CONNECT: it is
  * answered 200 and spoken as TLS with a certificate made by keytool into KEYSTORE (PKCS12, password
- * changeit), then handed to the HTTP side. The SMS it would send (login codes) are appended to OUTBOX.
+ * changeit), then handed to the HTTP side. The SMS it would send (login codes) are appended to OUTBOX;
+ * authentication pictures and the fields sent with them are kept in stub-uploads beside it.
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -713,6 +714,9 @@ public class StubServer {
             return result("00020", "请填写姓名并上传证件照片");
         }
         Files.write(uploads.resolve(c.account + "-" + pictureName), picture);
+        List<String> record = new ArrayList<>();
+        fields.forEach((k, v) -> record.add(k + "=" + v));
+        Files.write(uploads.resolve(c.account + "-auth.txt"), record, StandardCharsets.UTF_8);
         c.authState = "审核中";
         System.out.println("StubServer: auth request of " + c.account + " " + fields + ", picture " + picture.length + " bytes");
         return result("00000", "认证信息已提交，等待审核");

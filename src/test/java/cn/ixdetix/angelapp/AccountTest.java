@@ -28,8 +28,11 @@ import cn.ixdetix.angelapp.activity.SecurityActivity;
 import cn.ixdetix.angelapp.activity.SettingActivity;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -117,7 +120,10 @@ public class AccountTest extends AppTestBase {
         identify.findViewById(R.id.layout_identifyOk_identify).performClick();
         waitFor("the upload", identify::isFinishing);
         assertEquals(identify.getString(R.string.info_upload_success), toast());
-        assertEquals(2048, Files.size(Paths.get(System.getProperty("stub.outbox")).resolveSibling("stub-uploads/13800000002-id-card.jpg")));
+        Path uploads = Paths.get(System.getProperty("stub.outbox")).resolveSibling("stub-uploads");
+        assertEquals(2048, Files.size(uploads.resolve("13800000002-id-card.jpg")));
+        List<String> fields = Files.readAllLines(uploads.resolve("13800000002-auth.txt"), StandardCharsets.UTF_8);
+        assertTrue(fields.toString(), fields.containsAll(List.of("organizationId=2", "address=示例市")));
 
         // the next login shows the courier under review
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -176,6 +182,13 @@ public class AccountTest extends AppTestBase {
         assertEquals("揽件：1", ((TextView) first.findViewById(R.id.tv_collectId_myshop)).getText().toString());
         View second = list.getAdapter().getView(1, null, list);
         assertEquals("派件：0", ((TextView) second.findViewById(R.id.tv_sendId_myshop)).getText().toString());
+
+        // a period with no cabinets empties the list
+        shop.findViewById(R.id.tv_endDateId_myshop).performClick();
+        ((DatePicker) shop.findViewById(R.id.datepickerEndDateId_myshop)).updateDate(2026, 9, 1);
+        shop.findViewById(R.id.iv_queryId_myshop).performClick();
+        waitForToast("共0个柜子");
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     private static GetMoneyActivity withdraw(String name, String card, String money) {

@@ -277,8 +277,8 @@ public class IdentifyActivity extends Activity {
 	        	String s = mExpressCompanyToIdMap.get(mCompanyName);
 	        	params.put("account", account);
 	        	params.put("name", mRealName);
-	        	params.put("organizationId", "1");
-	        	params.put("address", "示例市示例区示例路");
+	        	params.put("organizationId", s);
+	        	params.put("address", mCityName);
 	        	
 	        	Map<String, File> files = new HashMap<String, File>();
 	        	Log.i("PATH+++++++++++NAME", 

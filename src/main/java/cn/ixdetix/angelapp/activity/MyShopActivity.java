@@ -113,9 +113,8 @@ public class MyShopActivity extends Activity implements DatePicker.OnDateChanged
                             selectStore.setCollect(obj.getString("collect"));
                             selectStore.setSend(obj.getString("send"));
                             selectStoreList.add(selectStore);
-
-                            mSelectStore.setAdapter(new MyBaseAdapter(MyShopActivity.this,selectStoreList));
                         }
+                        mSelectStore.setAdapter(new MyBaseAdapter(MyShopActivity.this,selectStoreList));
 
                     }else{
                         Toast.makeText(MyShopActivity.this,jsonObject.getString("resultMessage"),Toast.LENGTH_LONG).show();

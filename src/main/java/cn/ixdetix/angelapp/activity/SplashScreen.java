@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.text.TextUtils;
 
 import cn.ixdetix.angelapp.R;
-import cn.ixdetix.angelapp.util.MyApplication;
 
 /**
  * 启动画面：记住了登录就进入首页，否则进入登录界面
@@ -24,9 +22,9 @@ public class SplashScreen extends Activity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // MyApplication.initMessage 只在记住登录时恢复账号
-                String account = ((MyApplication) getApplication()).getAccount();
-                Class<?> next = TextUtils.isEmpty(account) ? LoginActivity.class : HomeActivity.class;
+                // SaveData.setLogin 记录的是否记住登录，退出登录时清除
+                boolean ok = getSharedPreferences("configtrue", MODE_APPEND).getBoolean("ok", false);
+                Class<?> next = ok ? HomeActivity.class : LoginActivity.class;
                 startActivity(new Intent(SplashScreen.this, next));
                 finish();
             }
