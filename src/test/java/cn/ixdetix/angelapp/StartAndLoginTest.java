@@ -39,6 +39,14 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /** Jobs 1 to 3: first-run guide, splash, log-in by SMS code (and log-out). */
 public class StartAndLoginTest extends AppTestBase {
 
+    /** The device's last GPS fix, which the Baidu stand-in hands on. */
+    private static void deviceAt(double lat, double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
     @Test
     public void guideShowsOnFirstLaunchOnly() {
         GuideActivity first = Robolectric.buildActivity(GuideActivity.class).setup().get();
@@ -72,20 +80,14 @@ public class StartAndLoginTest extends AppTestBase {
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 
         // Home starts the location itself, as the login screen was skipped, and lists the nearby sends
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.5728);
-        fix.setLongitude(104.0668);
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        deviceAt(30.5728, 104.0668);
         ListView list = Robolectric.buildActivity(HomeActivity.class, home).setup().get().findViewById(R.id.lv_homeId);
         waitFor("nearby sends", () -> list.getAdapter().getCount() > 1);
     }
 
     @Test
     public void logsInWithTheCodeFromTheOutboxThenLogsOut() throws Exception {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.57);
-        fix.setLongitude(104.06);
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        deviceAt(30.57, 104.06);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("30.57", app().getLat());
         assertEquals("104.06", app().getLng());

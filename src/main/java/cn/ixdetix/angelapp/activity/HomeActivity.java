@@ -25,7 +25,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
-import com.baidu.location.LocationClientOption;
 import com.zxing.activity.CaptureActivity;
 
 import java.util.ArrayList;
@@ -107,19 +106,10 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
             }
         });
 
-        startLocation();
-        getNearbySendExpressInfo();
-    }
-
-    //记住登录时不经过登录界面，在这里启动定位
-    private void startLocation() {
-        LocationClientOption option = new LocationClientOption();
-        option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
-        option.setCoorType("gcj02");
-        option.setScanSpan(1000);
-        option.setIsNeedAddress(true);
-        application.mLocationClient.setLocOption(option);
+        //记住登录时不经过登录界面，在这里启动定位
+        LoginActivity.InitLocation(application.mLocationClient);
         application.mLocationClient.start();
+        getNearbySendExpressInfo();
     }
 
     public void click(View view) {

@@ -63,7 +63,7 @@ public class LoginActivity extends Activity{
 		application = (MyApplication) getApplication();
 		
 		mLocationClient = ((MyApplication)getApplication()).mLocationClient;
-		InitLocation();
+		InitLocation(mLocationClient);
 		mLocationClient.start();
 		
 		mCodeTv = (TextView) findViewById(R.id.tv_codeId_login);
@@ -316,7 +316,7 @@ public void getRquestPhone (String phone) {
 	}
 	
 	
-	private void InitLocation(){
+	static void InitLocation(LocationClient mLocationClient){
 		LocationClientOption option = new LocationClientOption();
 		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);//设置定位模式
 		option.setCoorType("gcj02");//设置返回的坐标类型为gcj02
