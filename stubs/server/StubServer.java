@@ -360,8 +360,8 @@ public class StubServer {
             case "/app/base/open_box.html": return openBox(q);
             case "/app/courier/courier_send_express.html": return collect(q);
             case "/app/courier/reject_express.html": return reject(q);
-            case "/app/base/set_pay_password.html": return setPayPassword(q);
-            case "/app/base/alter_pay_password.html": return alterPayPassword(q);
+            case "/app/base/set_pay_password.html": return secretInBody(ex) ? setPayPassword(q) : result("00021", "交易密码须经HTTPS以POST提交");
+            case "/app/base/alter_pay_password.html": return secretInBody(ex) ? alterPayPassword(q) : result("00021", "交易密码须经HTTPS以POST提交");
             case "/app/base/withdraw_deposits.html": return withdraw(q);
             case "/app/base/query_express_list.html": return expressList(q);
             case "/courier/auth.html": return auth(contentType, body);
@@ -374,6 +374,13 @@ public class StubServer {
                 }
                 return null;
         }
+    }
+
+    /** Pay passwords are taken only from a POST body with no query string, sent through the TLS tunnel
+     *  (tunnelled requests arrive in origin form, those through the plain proxy in absolute form). */
+    static boolean secretInBody(HttpExchange ex) {
+        return ex.getRequestMethod().equals("POST") && ex.getRequestURI().getScheme() == null
+                && ex.getRequestURI().getRawQuery() == null;
     }
 
     // ---------------------------------------------------------------- the answers
@@ -619,6 +626,9 @@ public class StubServer {
         String pwd = q.getOrDefault("payPwd", "");
         if (pwd.length() < 6 || q.getOrDefault("answer", "").isEmpty()) {
             return result("00015", "交易密码或密保答案不正确");
+        }
+        if (!q.getOrDefault("id", "").matches("[1-3]")) { // the three security questions
+            return result("00018", "密保问题不存在");
         }
         c.payPwd = pwd;
         c.questionId = q.get("id");

@@ -1,17 +1,20 @@
 package cn.ixdetix.angelapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -28,6 +31,7 @@ import cn.ixdetix.angelapp.activity.SecurityActivity;
 import cn.ixdetix.angelapp.activity.SettingActivity;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -36,6 +40,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 9 to 15: person centre, authentication, my shop, withdraw, pay password, charge. */
@@ -159,6 +165,41 @@ public class AccountTest extends AppTestBase {
         ((Spinner) identify.findViewById(R.id.ParcelCompanyId_Identify)).setSelection(1);
         submit.performClick();
         assertEquals("未能获取您所在的城市信息", toast());
+
+        // the server refuses an empty picture: its preview leaves the view before it is freed
+        app().setCity("示例市");
+        identify = identify();
+        pick(identify, R.id.a1, new Intent().setData(Uri.fromFile(picture("empty.jpg", 0))));
+        set(identify, R.id.et_nameId_identify, "赵六");
+        ((Spinner) identify.findViewById(R.id.ParcelCompanyId_Identify)).setSelection(1);
+        identify.findViewById(R.id.layout_identifyOk_identify).performClick();
+        waitForToast(identify.getString(R.string.info_upload_fail));
+        ImageView preview = identify.findViewById(R.id.id_IDImg);
+        assertFalse(((BitmapDrawable) preview.getDrawable()).getBitmap().isRecycled());
+
+        // a photo that can't be decoded, and a picked image whose provider gives no path
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        pick(identify, R.id.a2, new Intent());
+        waitForToast(identify.getString(R.string.into_take_picture_error));
+        Uri picked = Uri.parse("content://gallery.example/images/7");
+        shadowOf(identify.getContentResolver()).setCursor(picked, new BaseCursor() {
+            @Override
+            public int getColumnIndexOrThrow(String column) {
+                return 0;
+            }
+
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public String getString(int column) {
+                return null;
+            }
+        });
+        pick(identify, R.id.a1, new Intent().setData(picked));
+        waitForToast(identify.getString(R.string.into_choose_picture_error));
     }
 
     @Test
@@ -201,13 +242,25 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void withdrawTakesMoneyFromTheCouriersBalance() {
+    public void withdrawTakesMoneyFromTheCouriersBalance() throws Exception {
         loggedIn("13800000003", "审核通过", 1);
         GetMoneyActivity getMoney = withdraw("孙七", "6222020000000000", "150");
         waitForDialog(R.id.layout_id_dialog_get_money).findViewById(R.id.layout_id_dialog_get_money).performClick();
         assertEquals(PersonActivity.class.getName(), started(getMoney));
-        withdraw("孙七", "6222020000000000", "60");
+        set(getMoney, R.id.et_cardMoney, "60"); // the same screen still sends
+        getMoney.findViewById(R.id.iv_OKbtn_getMoneyBGId).performClick();
         waitForToast("输入数据有问题");
+
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            getMoney.findViewById(R.id.iv_OKbtn_getMoneyBGId).performClick();
+            waitForToast("网络异常，提现失败");
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     @Test

@@ -228,11 +228,11 @@ public class HomeAndDeliveryTest extends AppTestBase {
 
     @Test
     public void mapDistanceMatchesDistancesWorkedOutByHand() {
-        // 0.01 degree of latitude: 6378137 m * pi / 180 * 0.01 = 1113.19 m
-        assertEquals(1113, MapDistance.getGPS_distance(0, 0, 0.01, 0), 0.0);
-        assertEquals(1113, MapDistance.getGPS_distance(0, 0, 0, 0.01), 0.0);
-        // one degree of longitude on the 30th parallel: cos(30) shortens it to about 96405 m
-        assertEquals(96405, MapDistance.getGPS_distance(30, 104, 30, 105), 0.0);
+        // 0.01 degree of latitude: 6378137 m * pi / 180 * 0.01 = 1113.1949 m, to four decimals
+        assertEquals(1113.1949, MapDistance.getGPS_distance(0, 0, 0.01, 0), 0.0);
+        assertEquals(1113.1949, MapDistance.getGPS_distance(0, 0, 0, 0.01), 0.0);
+        // one degree of longitude on the 30th parallel: cos(30) shortens it to about 96405.2 m
+        assertEquals(96405.2011, MapDistance.getGPS_distance(30, 104, 30, 105), 0.0);
         assertEquals(0, MapDistance.getGPS_distance(30.5, 104.1, 30.5, 104.1), 0.0);
     }
 }

@@ -58,6 +58,14 @@ public class SettingsTest extends AppTestBase {
         File apk = new File(Environment.getExternalStorageDirectory(), "MyDownload/courier.2.0.0.apk");
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/courier.2.0.0.apk")), Files.readAllBytes(apk.toPath()));
         assertNull(shadowOf(setting).getNextStartedActivity());
+
+        // a package that can't be saved is reported, not installed
+        assertTrue(apk.delete() && new File(apk, "taken").mkdirs());
+        setting.findViewById(R.id.layout_updateId_setting).performClick();
+        waitFor("the second notice", () -> ShadowAlertDialog.getLatestAlertDialog() != download);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForToast("下载失败");
+        assertNull(shadowOf(setting).getNextStartedActivity());
     }
 
     @Test
@@ -100,7 +108,7 @@ public class SettingsTest extends AppTestBase {
     public void versionComparison() {
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         String[][] newer = {{"1.0.0", "2.0.0"}, {"1.2.0", "1.10.0"}, {"1.0.9", "1.1.0"}, {"1.0.0", "1.0.1"}};
-        String[][] notNewer = {{"1.0.0", "1.0.0"}, {"1.0.1", "1.0.0"}, {"2.0.0", "1.9.9"}, {"1.10.0", "1.9.0"}};
+        String[][] notNewer = {{"1.0.0", "1.0.0"}, {"1.0.1", "1.0.0"}, {"2.0.0", "1.9.9"}, {"1.10.0", "1.9.0"}, {"1.0.0.1", "1.0.0"}};
         for (String[] v : newer) {
             assertTrue(v[1], bNewVersion(setting, v[0], v[1]));
         }

@@ -76,13 +76,13 @@ public class GetMoneyActivity extends Activity {
 
 								if (mResultCode.equals("00000")) {
 									dialog();
-									queue.stop();
 								} else {
 									Toast.makeText(GetMoneyActivity.this, "输入数据有问题，请认真查看", 0).show();
 								}
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(GetMoneyActivity.this, "数据段错误，提现失败", 0).show();
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -90,6 +90,7 @@ public class GetMoneyActivity extends Activity {
 						//请求失败的返回
 						@Override
 						public void onErrorResponse(VolleyError arg0) {
+							Toast.makeText(GetMoneyActivity.this, "网络异常，提现失败", 0).show();
 						}
 					});
 
@@ -141,6 +142,12 @@ public class GetMoneyActivity extends Activity {
 
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		queue.stop();
+	}
+
 	public void getBack(View view) {
 		
 		finish();

@@ -107,16 +107,19 @@ public class IdentifyActivity extends Activity {
 					break;
 				case UPLOAD_FAIl:
 		    		Toast.makeText(IdentifyActivity.this,IdentifyActivity.this.getResources().getString(R.string.info_upload_fail).toString(), Toast.LENGTH_LONG).show();
+		    		miv.setImageResource(R.drawable.btn_photo); // 预览图回收前先移出视图
 		    		if (mSmallBitmap != null)
 		    			mSmallBitmap.recycle();
 				    break;
 				case TAKE_PICTURE_ERROR:
 		    		Toast.makeText(IdentifyActivity.this,IdentifyActivity.this.getResources().getString(R.string.into_take_picture_error).toString(), Toast.LENGTH_LONG).show();
+		    		miv.setImageResource(R.drawable.btn_photo);
 		    		if (mSmallBitmap != null)
 		    			mSmallBitmap.recycle();
 		    		break;
 				case CHOOSE_PICTURE_ERROR:
 		    		Toast.makeText(IdentifyActivity.this,IdentifyActivity.this.getResources().getString(R.string.into_choose_picture_error).toString(), Toast.LENGTH_LONG).show();
+		    		miv.setImageResource(R.drawable.btn_photo);
 		    		if (mSmallBitmap != null)
 		    			mSmallBitmap.recycle();
 		    		break;
@@ -341,6 +344,10 @@ public class IdentifyActivity extends Activity {
 						mHandler.sendEmptyMessage(TAKE_PICTURE_ERROR);
 						break;
 					}
+					if (bitmap == null) {
+						mHandler.sendEmptyMessage(TAKE_PICTURE_ERROR);
+						break;
+					}
 					
 					//inPreferredConfig：为图片色彩模式，默认是 ARGB_8888(32-bit)   
 					file = new File(path);
@@ -376,6 +383,10 @@ public class IdentifyActivity extends Activity {
 				            cursor.moveToFirst();      
 				            //最后根据索引值获取图片路径                                                               
 				           path = cursor.getString(column_index);  
+				      }
+				      if (path == null) {
+				    	  mHandler.sendEmptyMessage(CHOOSE_PICTURE_ERROR);
+				    	  break;
 				      }
 					Bitmap photo = null;
 				      try {

@@ -83,6 +83,9 @@ public class LoginActivity extends Activity{
 		String code = mCode.getText().toString().trim();
 		if(!TextUtils.isEmpty(code)){
 			if(!isRidio){
+				if (phone == null) {
+					phone = mPhone.getText().toString().trim();
+				}
 				Log.i("TAG", phone+"手机号==================================");
 				String url = "http://api.courier.example/app/base/login.html?account="+phone+"&captcha="+code;
 				
@@ -253,13 +256,14 @@ public void getRquestPhone (String phone) {
 							mResultCode = response.getString("resultCode");
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(LoginActivity.this, "数据段错误，获取验证码失败", Toast.LENGTH_LONG).show();
 						}
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-						
+						Toast.makeText(LoginActivity.this, "网络异常，获取验证码失败", Toast.LENGTH_LONG).show();
 					}
 				});
 		queue.add(jsonObjectRequest1);

@@ -17,7 +17,9 @@ import android.widget.Toast;
 import cn.ixdetix.angelapp.AppManager;
 import cn.ixdetix.angelapp.R;
 import cn.ixdetix.angelapp.util.MyApplication;
+import cn.ixdetix.angelapp.util.RequestUrl;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -160,6 +162,7 @@ public class ModifyPassActivity extends Activity implements View.OnFocusChangeLi
 
 			@Override
 			public void onClick(View v) {
+				dialog.dismiss();
 				finish();
 			}
 		});
@@ -178,13 +181,15 @@ public class ModifyPassActivity extends Activity implements View.OnFocusChangeLi
 		if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0){
 			isGiveupModify();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private void updatePassWord(String pwd,String newPwd) {
 		Log.i("TAG", "go=====================");
-		String url = "http://api.courier.example/app/base/alter_pay_password.html?account="+application.getAccount()+"&originalPwd="+Uri.encode(pwd)+"&newPwd="+Uri.encode(newPwd);
-		JsonObjectRequest jsonObjectRequest1 = new JsonObjectRequest(url, null,
+		// 密码只放在HTTPS的POST请求体中，不拼入URL
+		String url = RequestUrl.URL + RequestUrl.AlterPayPassword;
+		String body = "account="+application.getAccount()+"&originalPwd="+Uri.encode(pwd)+"&newPwd="+Uri.encode(newPwd);
+		JsonObjectRequest jsonObjectRequest1 = new JsonObjectRequest(Request.Method.POST, url, body,
 
 				new Response.Listener<JSONObject>() {
 
@@ -213,7 +218,12 @@ public class ModifyPassActivity extends Activity implements View.OnFocusChangeLi
 					public void onErrorResponse(VolleyError arg0) {
 						Toast.makeText(ModifyPassActivity.this, "网络异常，修改交易密码失败", Toast.LENGTH_LONG).show();
 					}
-				});
+				}) {
+			@Override
+			public String getBodyContentType() {
+				return "application/x-www-form-urlencoded; charset=UTF-8";
+			}
+		};
 		queue.add(jsonObjectRequest1);
 	}
 	

@@ -11,7 +11,9 @@ import android.widget.Toast;
 
 import cn.ixdetix.angelapp.R;
 import cn.ixdetix.angelapp.util.MyApplication;
+import cn.ixdetix.angelapp.util.RequestUrl;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -59,27 +61,28 @@ public class SecurityActivity extends Activity {
             return;
         }
 
-        String id = mSpinnerQuestion.getSelectedItemId()+"";
-        id = id+"1";
+        String id = (mSpinnerQuestion.getSelectedItemId() + 1) + "";
         String answer = mSecurityAnswer.getText().toString();
         if(answer == null || answer.equals("")){
             Toast.makeText(this,"请输入密保问题答案",Toast.LENGTH_LONG).show();
             return;
         }
         Log.i("Id","==========="+"密保id:"+id);
-        // 答案为用户输入，需编码后再拼入URL
+        // 答案与密码为用户输入，需编码后放入HTTPS的POST请求体，不拼入URL
         String encodedAnswer = answer;
+        String encodedPayPwd = payPwd;
         try {
             encodedAnswer = URLEncoder.encode(answer, "UTF-8");
+            encodedPayPwd = URLEncoder.encode(payPwd, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String strUrl = "http://api.parcel-locker.example/app/base/set_pay_password.html?"+
-                "account="+account +
+        String strUrl = RequestUrl.URL + RequestUrl.SetPayPass;
+        String body = "account="+account +
                 "&id="+id +
                 "&answer="+encodedAnswer +
-                "&payPwd="+payPwd;
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(strUrl, null, new Response.Listener<JSONObject>() {
+                "&payPwd="+encodedPayPwd;
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, strUrl, body, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {
@@ -101,8 +104,19 @@ public class SecurityActivity extends Activity {
             public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText(SecurityActivity.this,volleyError.toString(),Toast.LENGTH_LONG).show();
             }
-        });
+        }) {
+            @Override
+            public String getBodyContentType() {
+                return "application/x-www-form-urlencoded; charset=UTF-8";
+            }
+        };
         mQueue.add(jsonObjectRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
     }
 
     /** 返回事件 */

@@ -58,6 +58,7 @@ public class SettingActivity extends Activity {
     private static final int DOWN_UPDATE = 2;
     private static final int HAS_NEWER_SOFTWARE = 3;
     private static final int BE_NEWER_SOFTWARE = 4;
+    private static final int DOWN_FAIL = 5;
     private Handler mHandler;
 
     private String updateMsg = "有最新的软件包哦，亲快下载吧~";
@@ -71,7 +72,7 @@ public class SettingActivity extends Activity {
     private String newFileName;
 
     /* 是否取消更新 */
-    private boolean interceptFlag = false;
+    private volatile boolean interceptFlag = false;
 
     /* 记录进度条数量 */
     private int progress = 0;
@@ -102,6 +103,10 @@ public class SettingActivity extends Activity {
                         break;
                     case BE_NEWER_SOFTWARE:
                         Toast.makeText(SettingActivity.this, "您当前软件版本已经是最新版本", Toast.LENGTH_LONG).show();
+                        break;
+                    case DOWN_FAIL:
+                        downloadDialog.dismiss();
+                        Toast.makeText(SettingActivity.this, "下载失败，请稍后重试", Toast.LENGTH_LONG).show();
                         break;
                     default:
                         break;
@@ -175,6 +180,8 @@ public class SettingActivity extends Activity {
                     urlUpdate = new URL(url);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(DOWN_FAIL);
+                    return;
                 }
 
                 URLConnection con = null;
@@ -182,6 +189,8 @@ public class SettingActivity extends Activity {
                     con = urlUpdate.openConnection();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(DOWN_FAIL);
+                    return;
                 }
 
 
@@ -192,17 +201,27 @@ public class SettingActivity extends Activity {
                     inputStream = con.getInputStream();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(DOWN_FAIL);
+                    return;
                 }
 
                 byte[] bytes = new byte[1024];
                 int fileSize = 0;
                 int lenght;
+                boolean failed = false;
                 OutputStream os = null;
                 try {
                     os = new FileOutputStream(newFileName);
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    try {
+                        inputStream.close();
+                    } catch (IOException e1) {
+                        e1.printStackTrace();
+                    }
+                    mHandler.sendEmptyMessage(DOWN_FAIL);
+                    return;
                 }
 
                 try {
@@ -214,9 +233,12 @@ public class SettingActivity extends Activity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    failed = true;
                 }
 
-                if (!interceptFlag) {
+                if (failed) {
+                    mHandler.sendEmptyMessage(DOWN_FAIL);
+                } else if (!interceptFlag) {
                     // 下载完成
                     mHandler.sendEmptyMessage(DOWN_OVER);
                 } else {
@@ -319,7 +341,7 @@ public class SettingActivity extends Activity {
         String oldverset[] = oldver.split("\\.");
         String newverset[] = newver.split("\\.");
         boolean bnew = false;
-        for (int i = 0; i < oldverset.length; i++) {
+        for (int i = 0; i < oldverset.length && i < newverset.length; i++) {
             if (Integer.parseInt(newverset[i]) > Integer.parseInt(oldverset[i])){
                 return true;
             } else if (Integer.parseInt(newverset[i]) < Integer.parseInt(oldverset[i])) {

@@ -30,8 +30,6 @@ public class SaveData {
         // havePaypassword is the only int value, so the reader must use getInt.
         editor.putInt("havePaypassword", havePaypassword);
 
-        editor.commit();
-
         if (editor.commit()) {
             Log.i("TAG", "共享参数保存成功");
             success = true;
@@ -54,7 +52,6 @@ public class SaveData {
         SharedPreferences.Editor editor = configtrue.edit();
 
         editor.putBoolean("ok", ok);
-        editor.commit();
 
         if (editor.commit()) {
             Log.i("TAG", "记住账号功能记录成功");
