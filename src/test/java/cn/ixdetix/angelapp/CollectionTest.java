@@ -1,6 +1,7 @@
 package cn.ixdetix.angelapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,7 @@ public class CollectionTest extends AppTestBase {
         ((EditText) msg.findViewById(R.id.edInputChargeId_fill_msg)).setText(fee);
         msg.findViewById(R.id.iv_openboxId_FillMsg).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_okId_dialog).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the fee can't be confirmed twice
         return msg;
     }
 
@@ -98,10 +100,16 @@ public class CollectionTest extends AppTestBase {
 
     @Test
     public void collectStateCountsDownOpensTheBoxAndCalls() {
+        Robolectric.buildActivity(CollectStateActivity1.class).setup().get().finish(); // left at once: no dialog
         CollectStateActivity1 state = Robolectric.buildActivity(CollectStateActivity1.class).setup().get();
+        TextView minutes = state.findViewById(R.id.tv_minuteId_time);
+        TextView seconds = state.findViewById(R.id.tv_secondId_time);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("4分", ((TextView) state.findViewById(R.id.tv_minuteId_time)).getText().toString());
-        assertEquals("59秒", ((TextView) state.findViewById(R.id.tv_secondId_time)).getText().toString());
+        assertEquals("4分59秒", minutes.getText() + "" + seconds.getText());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+        assertEquals("4分00秒", minutes.getText() + "" + seconds.getText());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(239));
+        assertEquals("0分01秒", minutes.getText() + "" + seconds.getText());
 
         state.findViewById(R.id.layout_phoneId).performClick();
         Intent call = shadowOf(state).getNextStartedActivity();
@@ -115,6 +123,7 @@ public class CollectionTest extends AppTestBase {
         Intent home = shadowOf(state).getNextStartedActivity();
         assertEquals("客户揽件操作成功", home.getStringExtra("data"));
         assertEquals("开箱成功文化宫快递柜3号箱已打开", waitForToast("开箱成功"));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

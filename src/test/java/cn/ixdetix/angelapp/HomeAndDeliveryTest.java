@@ -31,6 +31,7 @@ import java.util.HashMap;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 4 and 5: Home, and delivering a parcel into a locker. */
 public class HomeAndDeliveryTest extends AppTestBase {
@@ -165,6 +166,16 @@ public class HomeAndDeliveryTest extends AppTestBase {
         assertEquals(before - 1, count(next, R.id.tv_midBoxNum));
         next.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(HomeActivity.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+
+        // a cabinet of type 4 shows no sizes: any free box is opened
+        app().setCabinetType("4");
+        SendBoxActivity any = Robolectric.buildActivity(SendBoxActivity.class).setup().get();
+        assertEquals(View.GONE, any.findViewById(R.id.layout_sendBoxId).getVisibility());
+        type(any.findViewById(R.id.et_phoneNum_SendBox), "13712345678");
+        type(any.findViewById(R.id.et_phoneNumAgn_SendBox), "13712345678");
+        ((EditText) any.findViewById(R.id.et_carryNumId_SendBox)).setText(waybill + "4");
+        any.findViewById(R.id.iv_selectokId_Sendbox).performClick();
+        waitFor("the box of any size", () -> ShadowDialog.getLatestDialog() != dialog);
     }
 
     private static int image(Activity a, int id) {
@@ -192,6 +203,9 @@ public class HomeAndDeliveryTest extends AppTestBase {
         View ok = box.findViewById(R.id.iv_selectokId_Sendbox);
         ok.performClick();
         assertEquals("请输入收件人手机号", toast());
+        type(phone, "1371");
+        phone.getText().delete(4, 5); // the inserted separator can be deleted
+        assertEquals("1371", phone.getText().toString());
         phone.setText("12345678901");
         ok.performClick();
         assertEquals("手机号输入错误", toast());

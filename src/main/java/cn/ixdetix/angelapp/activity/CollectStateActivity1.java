@@ -44,7 +44,7 @@ public class CollectStateActivity1 extends Activity
         public void run()
         {
             second--;
-            if (minute > 0)
+            if (minute >= 0)
             {
                 // 每隔1000ms重复执行该runnable对象
                 handler.postDelayed(this, 1000);
@@ -59,10 +59,10 @@ public class CollectStateActivity1 extends Activity
                 }
                 else
                 {
+                    mTime_min.setText(minute + "分");
+                    mTime_s.setText("00秒");
                     minute--;
                     second = 60;
-                    mTime_min.setText(minute + "分");
-                    mTime_s.setText(second + "秒");
                 }
                 Log.i("TAG", "================" + second);
             }
@@ -98,6 +98,10 @@ public class CollectStateActivity1 extends Activity
             @Override
             public void handleMessage(Message msg)
             {
+                if (isFinishing())
+                {
+                    return; // 已离开界面，不再弹出对话框
+                }
                 LayoutInflater inflater = CollectStateActivity1.this.getLayoutInflater();
                 View view = inflater.inflate(R.layout.dialog_collect_open, null);
                 ImageView btn_open = (ImageView) view.findViewById(R.id.btn_openId);
@@ -145,6 +149,14 @@ public class CollectStateActivity1 extends Activity
 
             };
         }.start();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
+        queue.stop();
     }
 
     public void click(View view)

@@ -294,6 +294,7 @@ public class FillMsgActivity extends Activity implements View.OnClickListener
 				public void onClick(View v)
 				{
 					Log.d("快递员收费", "收费。。。。。");
+					dialog.dismiss(); // 确认一次只收一次费
 					feeDeduction();
 				}
 			});
@@ -313,7 +314,7 @@ public class FillMsgActivity extends Activity implements View.OnClickListener
 	// 执行快递员收费的操作
 	private void feeDeduction()
 	{
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = mQueue;
 		
 		String account = ((MyApplication) getApplication()).getAccount();
 		String userAccount = sendExpressDetailInfo.getSenderPhone();
@@ -377,6 +378,13 @@ public class FillMsgActivity extends Activity implements View.OnClickListener
 		});
 
 		queue.add(jsonObjectRequest);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		mQueue.stop();
 	}
 
 }

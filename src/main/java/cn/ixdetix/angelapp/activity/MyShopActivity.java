@@ -136,6 +136,12 @@ public class MyShopActivity extends Activity implements DatePicker.OnDateChanged
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
+
+    @Override
     public void onDateChanged(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
         switch (datePicker.getId()){
             case R.id.datepickerStartDateId_myshop:

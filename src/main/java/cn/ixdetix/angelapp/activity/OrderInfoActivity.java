@@ -168,4 +168,10 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener 
 		queue.add(jsonObjectRequest);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		queue.stop();
+	}
+
 }

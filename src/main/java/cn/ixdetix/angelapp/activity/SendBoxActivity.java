@@ -152,7 +152,7 @@ public class SendBoxActivity extends Activity implements View.OnClickListener {
 
                 }
 
-                curNum = s.length();
+                curNum = mEt_phone.length(); // 插入分隔符后为新文本的长度
             }
 
             @Override
@@ -190,7 +190,7 @@ public class SendBoxActivity extends Activity implements View.OnClickListener {
 
                 }
 
-                curNumAgain = s.length();
+                curNumAgain = mEt_phoneAgn.length();
             }
 
             @Override
@@ -282,12 +282,12 @@ public class SendBoxActivity extends Activity implements View.OnClickListener {
                     Toast.makeText(this, "运单号不能包含汉字", Toast.LENGTH_LONG).show();
                     return;
                 }
-                else if ((mBoxNum == null) || (mBoxNum.equals("0"))) {
+                else if (mBoxLayout.getVisibility() == View.VISIBLE && ((mBoxNum == null) || (mBoxNum.equals("0")))) {
                     Toast.makeText(this, "您所选择的箱子型号没有可用箱子", Toast.LENGTH_LONG).show();
                     return;
                 }
                 else if (!TextUtils.isEmpty(phone)) {
-                    OpenBox(v);
+                    checkWayBill(carryNum); // 运单号有效时才开箱
                 } else {
                     //显示手机号输入错误提示框
                     Toast.makeText(this, "手机号输入错误", Toast.LENGTH_SHORT).show();
@@ -322,7 +322,6 @@ public class SendBoxActivity extends Activity implements View.OnClickListener {
                 return false;
             }
         }
-        checkWayBill(carryNum);
 
         return true;
 
@@ -343,6 +342,7 @@ public class SendBoxActivity extends Activity implements View.OnClickListener {
                     {
                         Toast.makeText(SendBoxActivity.this,"该运单号有效",Toast.LENGTH_LONG).show();
                         mEt_carryNum.setText(waybillNo);
+                        OpenBox(mIv_selectOk);
                     }
                     else
                     {
@@ -445,6 +445,12 @@ public class SendBoxActivity extends Activity implements View.OnClickListener {
 
         mIv_setting = (ImageView) findViewById(R.id.iv_setting_sendBox);
         mIv_setting.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
 
     //初始化箱子的状态
@@ -611,12 +617,14 @@ public class SendBoxActivity extends Activity implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(SendBoxActivity.this, "数据段错误，未能获取箱子信息", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.i("TAG", "======++++++++++++======");
+                Toast.makeText(SendBoxActivity.this, "网络异常，未能获取箱子信息", Toast.LENGTH_LONG).show();
             }
         });
         queue.add(jsonObjectRequest1);
