@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -119,6 +120,7 @@ public class CollectionTest extends AppTestBase {
         assertEquals(HomeActivity.class.getName(), shadowOf(state).getNextStartedActivity().getComponent().getClassName());
 
         Dialog dialog = waitForDialog(R.id.btn_openId);
+        assertEquals(state, ((ContextWrapper) dialog.getContext()).getBaseContext());
         dialog.findViewById(R.id.btn_openId).performClick();
         Intent home = shadowOf(state).getNextStartedActivity();
         assertEquals("客户揽件操作成功", home.getStringExtra("data"));
