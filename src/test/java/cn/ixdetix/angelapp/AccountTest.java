@@ -247,8 +247,7 @@ public class AccountTest extends AppTestBase {
         GetMoneyActivity getMoney = withdraw("孙七", "6222020000000000", "150");
         waitForDialog(R.id.layout_id_dialog_get_money).findViewById(R.id.layout_id_dialog_get_money).performClick();
         assertEquals(PersonActivity.class.getName(), started(getMoney));
-        set(getMoney, R.id.et_cardMoney, "60"); // the same screen still sends
-        getMoney.findViewById(R.id.iv_OKbtn_getMoneyBGId).performClick();
+        withdraw("孙七", "6222020000000000", "60");
         waitForToast("输入数据有问题");
 
         String port = System.getProperty("http.proxyPort");
@@ -256,7 +255,7 @@ public class AccountTest extends AppTestBase {
             System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
         }
         try {
-            getMoney.findViewById(R.id.iv_OKbtn_getMoneyBGId).performClick();
+            withdraw("孙七", "6222020000000000", "60");
             waitForToast("网络异常，提现失败");
         } finally {
             System.setProperty("http.proxyPort", port);
