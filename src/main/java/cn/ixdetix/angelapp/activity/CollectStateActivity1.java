@@ -165,7 +165,7 @@ public class CollectStateActivity1 extends Activity
         {
         case R.id.layout_phoneId:
             String number = mPhoneNum.getText().toString().trim();
-            Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + number));
+            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
 
             startActivity(intent);
 
@@ -191,9 +191,9 @@ public class CollectStateActivity1 extends Activity
                     @Override
                     public void onResponse(String arg0)
                     {
-                        Toast.makeText(CollectStateActivity1.this, arg0, 0).show();
+                        Toast.makeText(CollectStateActivity1.this, arg0, Toast.LENGTH_SHORT).show();
 
-                        Toast.makeText(CollectStateActivity1.this, "开箱成功" + arg0.toString(), 1).show();
+                        Toast.makeText(CollectStateActivity1.this, "开箱成功" + arg0.toString(), Toast.LENGTH_LONG).show();
 
                     }
                 }, new Response.ErrorListener()
@@ -201,7 +201,7 @@ public class CollectStateActivity1 extends Activity
                     @Override
                     public void onErrorResponse(VolleyError arg0)
                     {
-                        Toast.makeText(CollectStateActivity1.this, "程序异常", 0).show();
+                        Toast.makeText(CollectStateActivity1.this, "程序异常", Toast.LENGTH_SHORT).show();
                     }
                 })
         {

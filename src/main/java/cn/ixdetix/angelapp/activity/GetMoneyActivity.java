@@ -77,12 +77,12 @@ public class GetMoneyActivity extends Activity {
 								if (mResultCode.equals("00000")) {
 									dialog();
 								} else {
-									Toast.makeText(GetMoneyActivity.this, "输入数据有问题，请认真查看", 0).show();
+									Toast.makeText(GetMoneyActivity.this, "输入数据有问题，请认真查看", Toast.LENGTH_SHORT).show();
 								}
 
 							} catch (JSONException e) {
 								e.printStackTrace();
-								Toast.makeText(GetMoneyActivity.this, "数据段错误，提现失败", 0).show();
+								Toast.makeText(GetMoneyActivity.this, "数据段错误，提现失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -90,7 +90,7 @@ public class GetMoneyActivity extends Activity {
 						//请求失败的返回
 						@Override
 						public void onErrorResponse(VolleyError arg0) {
-							Toast.makeText(GetMoneyActivity.this, "网络异常，提现失败", 0).show();
+							Toast.makeText(GetMoneyActivity.this, "网络异常，提现失败", Toast.LENGTH_SHORT).show();
 						}
 					});
 
@@ -98,15 +98,15 @@ public class GetMoneyActivity extends Activity {
 					queue.add(jsonObjectRequest);
 					
 				} else {
-					Toast.makeText(this, "金钱输入不能为空", 0).show();
+					Toast.makeText(this, "金钱输入不能为空", Toast.LENGTH_SHORT).show();
 				}
 
 			} else {
-				Toast.makeText(this, "银行卡号输入不能为空", 0).show();
+				Toast.makeText(this, "银行卡号输入不能为空", Toast.LENGTH_SHORT).show();
 			}
 
 		} else {
-			Toast.makeText(this, "姓名输入不能为空", 0).show();
+			Toast.makeText(this, "姓名输入不能为空", Toast.LENGTH_SHORT).show();
 		}
 
 		if (!isClick) {
