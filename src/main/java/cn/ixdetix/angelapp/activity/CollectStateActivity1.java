@@ -75,7 +75,7 @@ public class CollectStateActivity1 extends Activity
 
     private RequestQueue queue;
 
-    private Handler welHandler;
+    private Handler dialogHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -93,7 +93,7 @@ public class CollectStateActivity1 extends Activity
         handler = new Handler();
         handler.postDelayed(runnable, 1000);
 
-        welHandler = new Handler()
+        dialogHandler = new Handler()
         {
             @Override
             public void handleMessage(Message msg)
@@ -115,7 +115,7 @@ public class CollectStateActivity1 extends Activity
                     @Override
                     public void onClick(View v)
                     {
-                        findClick1();
+                        openCabinetBox();
 
                         Intent intent = new Intent(CollectStateActivity1.this, HomeActivity.class);
                         Bundle bundle = new Bundle();
@@ -139,7 +139,7 @@ public class CollectStateActivity1 extends Activity
                 {
                     Thread.sleep(3000);
                     Message message = new Message();
-                    welHandler.sendMessage(message);
+                    dialogHandler.sendMessage(message);
 
                 }
                 catch (InterruptedException e)
@@ -181,11 +181,11 @@ public class CollectStateActivity1 extends Activity
         }
     }
 
-    public void findClick1()
+    public void openCabinetBox()
     {
 
         String url = "http://203.0.113.10:8081/ourangel-box-mobile/wxedm/openCabinetBox.html";
-        StringRequest stringRequest2 = new StringRequest(Request.Method.POST, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>()
                 {
                     @Override
@@ -218,7 +218,7 @@ public class CollectStateActivity1 extends Activity
 
             }
         };
-        queue.add(stringRequest2);
+        queue.add(stringRequest);
 
     }
 

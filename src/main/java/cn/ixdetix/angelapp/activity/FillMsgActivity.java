@@ -151,7 +151,7 @@ public class FillMsgActivity extends Activity implements View.OnClickListener
             break;
 
             case R.id.iv_openboxId_FillMsg:
-                isGiveupModify();
+                confirmCharge();
 
 
                 break;
@@ -267,7 +267,7 @@ public class FillMsgActivity extends Activity implements View.OnClickListener
 	}
 
 	// 弹出对话框，确认向业主收取的费用
-	private void isGiveupModify()
+	private void confirmCharge()
 	{
 		mCarryNo = mEt_carryNum.getText().toString();
 		mCharge = getCharge(mEtCharge.getText().toString());

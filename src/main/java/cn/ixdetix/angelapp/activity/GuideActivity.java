@@ -108,13 +108,13 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
                 R.drawable.guidepage1, options);
         Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(),
                 R.drawable.guidepage2, options);
-        Bitmap bitmap21 = BitmapFactory.decodeResource(getResources(),
+        Bitmap bitmap3 = BitmapFactory.decodeResource(getResources(),
                 R.drawable.guidepage3, options);
 
         // 给ImageView填充图片
         mImgGuide1.setImageBitmap(bitmap1);
         mImgGuide2.setImageBitmap(bitmap2);
-        mImgGuide3.setImageBitmap(bitmap21);
+        mImgGuide3.setImageBitmap(bitmap3);
         // 添加每一页的布局
         mGuideView.add(linearLayout1);
         mGuideView.add(linearLayout2);

@@ -67,7 +67,7 @@ public class IdentifyActivity extends Activity {
 	private String mRealName;
 	private Handler mHandler;
 	private final int UPLOAD_SUCCESS = 0x111;
-	private final int UPLOAD_FAIl = 0x112;
+	private final int UPLOAD_FAIL = 0x112;
 	private final int TAKE_PICTURE_ERROR = 0x113;
 	private final int CHOOSE_PICTURE_ERROR = 0x114;
 	private Bitmap mSmallBitmap;
@@ -105,7 +105,7 @@ public class IdentifyActivity extends Activity {
 		    			mSmallBitmap.recycle();
 		    		finish();
 					break;
-				case UPLOAD_FAIl:
+				case UPLOAD_FAIL:
 		    		Toast.makeText(IdentifyActivity.this,IdentifyActivity.this.getResources().getString(R.string.info_upload_fail).toString(), Toast.LENGTH_LONG).show();
 		    		miv.setImageResource(R.drawable.btn_photo); // 预览图回收前先移出视图
 		    		if (mSmallBitmap != null)
@@ -223,15 +223,15 @@ public class IdentifyActivity extends Activity {
 			IdentifyActivity.this.finish();
 			break;
 		case R.id.iv_setting_identify:
-			Intent intnet = new Intent(IdentifyActivity.this, SettingActivity.class);
-			startActivity(intnet);
+			Intent intent = new Intent(IdentifyActivity.this, SettingActivity.class);
+			startActivity(intent);
 			break;
 		case R.id.layout_identifyOk_identify:
 			Log.d("Identify", "提交认证信息");
 			if (file != null) {
 				String fileName = file.getName();
-				String ff = fileName.substring(fileName.lastIndexOf(".")+1).toLowerCase();
-				if (!ff.equals("jpg") && !ff.equals("gif") && !ff.equals("jpeg") && !ff.equals("png")) {
+				String extension = fileName.substring(fileName.lastIndexOf(".")+1).toLowerCase();
+				if (!extension.equals("jpg") && !extension.equals("gif") && !extension.equals("jpeg") && !extension.equals("png")) {
 					Toast.makeText(IdentifyActivity.this, "请上传jpg|gif|jpeg|png格式的图片", Toast.LENGTH_LONG).show();
 					return;
 				}
@@ -294,7 +294,7 @@ public class IdentifyActivity extends Activity {
 					try {
 						obj = new JSONObject(request);
 					} catch (JSONException e) {
-						mHandler.sendEmptyMessage(UPLOAD_FAIl);
+						mHandler.sendEmptyMessage(UPLOAD_FAIL);
 						e.printStackTrace();
 						return;
 					}
@@ -306,17 +306,17 @@ public class IdentifyActivity extends Activity {
 			            	Log.d("UploadImage", "上传成功"+ "resultMessage:" + obj.getString("resultMessage"));
 			            } else {
 			            	//认证失败
-			            	mHandler.sendEmptyMessage(UPLOAD_FAIl);
+			            	mHandler.sendEmptyMessage(UPLOAD_FAIL);
 			            	Log.d("UploadImage", "上传失败");
 			            }
 					} catch (JSONException e) {
-						mHandler.sendEmptyMessage(UPLOAD_FAIl);
+						mHandler.sendEmptyMessage(UPLOAD_FAIL);
 						Log.d("UploadImage网络异常", "上传失败");
 						e.printStackTrace();
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(UPLOAD_FAIl);
+					mHandler.sendEmptyMessage(UPLOAD_FAIL);
 				}
 			}
         	

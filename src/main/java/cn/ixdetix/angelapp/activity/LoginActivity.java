@@ -41,15 +41,15 @@ public class LoginActivity extends Activity{
 	
 	private RequestQueue queue;
 	private String mResultCode = "";
-	private String mResultCode1 = "";
+	private String mLoginResultCode = "";
 	private String message = "";
 	private String phone;
 	private boolean isCheck ; /*验证码倒计时中*/
 	private MyApplication application;
 	private TextView mCodeTv, mTv;
-	private ImageView mRdio, mCodeBg;
+	private ImageView mRadio, mCodeBg;
 	private EditText mPhone, mCode;
-	private boolean isRidio;
+	private boolean isRadio;
 	/*定位对象*/
 	private LocationClient mLocationClient = null;
 	
@@ -68,7 +68,7 @@ public class LoginActivity extends Activity{
 		
 		mCodeTv = (TextView) findViewById(R.id.tv_codeId_login);
 		mTv = (TextView) findViewById(R.id.txt_agreementid_login);
-		mRdio = (ImageView) findViewById(R.id.radio_id_login);
+		mRadio = (ImageView) findViewById(R.id.radio_id_login);
 		mCodeBg = (ImageView) findViewById(R.id.tv_code_Bg_id);
 		mPhone = (EditText) findViewById(R.id.et_phoneId_login);
 		mCode = (EditText) findViewById(R.id.et_codeId_login);
@@ -82,14 +82,14 @@ public class LoginActivity extends Activity{
 	public void loginOnClick(View v) {
 		String code = mCode.getText().toString().trim();
 		if(!TextUtils.isEmpty(code)){
-			if(!isRidio){
+			if(!isRadio){
 				if (phone == null) {
 					phone = mPhone.getText().toString().trim();
 				}
 				Log.i("TAG", phone+"手机号==================================");
 				String url = "http://api.courier.example/app/base/login.html?account="+phone+"&captcha="+code;
 				
-				JsonObjectRequest jsonObjectRequest12 = new JsonObjectRequest(url, null, 
+				JsonObjectRequest loginRequest = new JsonObjectRequest(url, null, 
 						
 						new Response.Listener<JSONObject>() {
 
@@ -97,9 +97,9 @@ public class LoginActivity extends Activity{
 					public void onResponse(JSONObject response) {
 						Log.i("TAG,ToLogin", response.toString());
 						try {
-							mResultCode1 = response.getString("resultCode");
+							mLoginResultCode = response.getString("resultCode");
 							Log.i("TAG", "================+==============" + mResultCode);
-							if(mResultCode1.equals("00000")){
+							if(mLoginResultCode.equals("00000")){
 								//data
 								JSONObject data = response.getJSONObject("data");
 								String account = data.getString("account");
@@ -124,7 +124,7 @@ public class LoginActivity extends Activity{
 								Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
 								startActivity(intent);
 								finish();
-							}else if(mResultCode1.equals("000042")){
+							}else if(mLoginResultCode.equals("000042")){
 								Toast.makeText(LoginActivity.this, "无效验证码", Toast.LENGTH_SHORT).show();
 							}else{
 								message = response.getString("resultMessage");
@@ -142,7 +142,7 @@ public class LoginActivity extends Activity{
 						Toast.makeText(LoginActivity.this, "网络异常，登陆失败" + error.toString(), Toast.LENGTH_LONG).show();
 					}
 				});
-				queue.add(jsonObjectRequest12);
+				queue.add(loginRequest);
 				
 				return;
 			}
@@ -154,13 +154,13 @@ public class LoginActivity extends Activity{
 	
 	/**同意协议**/
 	public void imgClick(View v){
-		if(!isRidio){
-			mRdio.setImageResource(R.drawable.duihaoh);
-			isRidio = true;
+		if(!isRadio){
+			mRadio.setImageResource(R.drawable.duihaoh);
+			isRadio = true;
 			return;
 		}
-		mRdio.setImageResource(R.drawable.duihao);
-		isRidio = false;
+		mRadio.setImageResource(R.drawable.duihao);
+		isRadio = false;
 	}
 
 	/**获取验证码**/
@@ -172,7 +172,7 @@ public class LoginActivity extends Activity{
 			if(!TextUtils.isEmpty(phone)){
 				if(Validate.getPhoneBoolean(phone)){
 					isNumber = true;
-					getRquestPhone(phone);
+					getRequestPhone(phone);
 					Toast.makeText(this, "手机号正确", Toast.LENGTH_SHORT).show();
 				}else{
 					isNumber = false;
@@ -242,10 +242,10 @@ public class LoginActivity extends Activity{
 	}
 	
 	
-public void getRquestPhone (String phone) {
+public void getRequestPhone (String phone) {
 		
 		String url ="http://api.courier.example/app/base/get_message_captcha.html?mobile="+phone;
-		JsonObjectRequest jsonObjectRequest1 = new JsonObjectRequest(url, null, 
+		JsonObjectRequest captchaRequest = new JsonObjectRequest(url, null, 
 				
 				new Response.Listener<JSONObject>() {
 
@@ -266,15 +266,15 @@ public void getRquestPhone (String phone) {
 						Toast.makeText(LoginActivity.this, "网络异常，获取验证码失败", Toast.LENGTH_LONG).show();
 					}
 				});
-		queue.add(jsonObjectRequest1);
+		queue.add(captchaRequest);
 		
 	}
 	
-	public void getRquestLogine (String code) {
+	public void getRequestLogin (String code) {
 		
 		String url = "http://api.courier.example/app/base/login.html?account="+phone+"&captcha="+code;
 		
-		JsonObjectRequest jsonObjectRequest12 = new JsonObjectRequest(url, null, 
+		JsonObjectRequest loginRequest = new JsonObjectRequest(url, null, 
 				
 				new Response.Listener<JSONObject>() {
 
@@ -282,14 +282,14 @@ public void getRquestPhone (String phone) {
 					public void onResponse(JSONObject response) {
 						Log.i("TAG", response.toString());
 						try {
-							mResultCode1 = response.getString("resultCode");
+							mLoginResultCode = response.getString("resultCode");
 							Log.i("TAG", "================+==============" + mResultCode);
 							
 							//data
 							JSONObject data = response.getJSONObject("data");
 							String test = data.getString("account");
 							Log.i("TAG", "================+==============" + test);
-							if(mResultCode1.equals("00000")){
+							if(mLoginResultCode.equals("00000")){
 								//data
 								JSONObject data1 = response.getJSONObject("data");
 								application.setAccount(data1.getString("account"));
@@ -315,7 +315,7 @@ public void getRquestPhone (String phone) {
 						
 					}
 				});
-		queue.add(jsonObjectRequest12);
+		queue.add(loginRequest);
 		
 	}
 	

@@ -98,8 +98,8 @@ public class ModifyPassActivity extends Activity implements View.OnFocusChangeLi
 		for(int i = 0; i < carryNum.length(); i++){
 			Pattern  p = Pattern.compile("[\u4E00-\u9FA5]");
 			String subString = carryNum.substring(i,  i+1);
-			Matcher m2 = p.matcher(subString);
-			if(m2.matches()){
+			Matcher m = p.matcher(subString);
+			if(m.matches()){
 				contains = true;
 				break;
 			}
@@ -189,7 +189,7 @@ public class ModifyPassActivity extends Activity implements View.OnFocusChangeLi
 		// 密码只放在HTTPS的POST请求体中，不拼入URL
 		String url = RequestUrl.URL + RequestUrl.AlterPayPassword;
 		String body = "account="+application.getAccount()+"&originalPwd="+Uri.encode(pwd)+"&newPwd="+Uri.encode(newPwd);
-		JsonObjectRequest jsonObjectRequest1 = new JsonObjectRequest(Request.Method.POST, url, body,
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, body,
 
 				new Response.Listener<JSONObject>() {
 
@@ -224,7 +224,7 @@ public class ModifyPassActivity extends Activity implements View.OnFocusChangeLi
 				return "application/x-www-form-urlencoded; charset=UTF-8";
 			}
 		};
-		queue.add(jsonObjectRequest1);
+		queue.add(jsonObjectRequest);
 	}
 	
 	

@@ -135,21 +135,21 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener 
 			public void onResponse(JSONObject response) {
 				Log.d("TAG",response.toString());
 				try {
-						String rescode = response.getString("resultCode");//00000表示返回正常
-					    if(rescode.equals("00000")){
+						String resultCode = response.getString("resultCode");//00000表示返回正常
+					    if(resultCode.equals("00000")){
 						   Toast.makeText(OrderInfoActivity.this,"开箱成功",Toast.LENGTH_LONG).show();
 
 
-							Intent intent2 = new Intent(OrderInfoActivity.this,FillMsgActivity.class);
+							Intent intent = new Intent(OrderInfoActivity.this,FillMsgActivity.class);
 							Bundle bundle = new Bundle();
 							bundle.putParcelable("SendExpressDetail",sendExpressDetailInfo);
-							intent2.putExtras(bundle);
-							startActivity(new Intent(intent2));
+							intent.putExtras(bundle);
+							startActivity(new Intent(intent));
 
 							finish();
 					    }else{
-					    	String message2 = response.getString("resultMessage");
-							Toast.makeText(OrderInfoActivity.this,"开箱失败"+message2,Toast.LENGTH_LONG).show();
+					    	String message = response.getString("resultMessage");
+							Toast.makeText(OrderInfoActivity.this,"开箱失败"+message,Toast.LENGTH_LONG).show();
 					    }
 
 				} catch (JSONException e) {

@@ -237,13 +237,13 @@ public class SendBoxActivity extends Activity implements View.OnClickListener {
         switch (id) {
 
             case R.id.iv_personcenterId:
-                Intent intent1 = new Intent(this, PersonActivity.class);
-                startActivity(intent1);
+                Intent intentPerson = new Intent(this, PersonActivity.class);
+                startActivity(intentPerson);
                 break;
 
             case R.id.iv_setting_sendBox:
-                Intent intent12 = new Intent(this, SettingActivity.class);
-                startActivity(intent12);
+                Intent intentSetting = new Intent(this, SettingActivity.class);
+                startActivity(intentSetting);
                 break;
 
             case R.id.layout_scanId_SendBox:
@@ -580,7 +580,7 @@ public class SendBoxActivity extends Activity implements View.OnClickListener {
                        + "&cabinetCode=" + Uri.encode(cabinetCode);
 
 
-        JsonObjectRequest jsonObjectRequest1 = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject json) {
                 Log.i("TAG", json.toString());
@@ -627,6 +627,6 @@ public class SendBoxActivity extends Activity implements View.OnClickListener {
                 Toast.makeText(SendBoxActivity.this, "网络异常，未能获取箱子信息", Toast.LENGTH_LONG).show();
             }
         });
-        queue.add(jsonObjectRequest1);
+        queue.add(jsonObjectRequest);
     }
 }

@@ -194,7 +194,7 @@ public class SettingActivity extends Activity {
                 }
 
 
-                int i = con.getContentLength();//软件大小
+                int contentLength = con.getContentLength();//软件大小
 
                 InputStream inputStream = null;
                 try {
@@ -207,7 +207,7 @@ public class SettingActivity extends Activity {
 
                 byte[] bytes = new byte[1024];
                 int fileSize = 0;
-                int lenght;
+                int length;
                 boolean failed = false;
                 OutputStream os = null;
                 try {
@@ -225,10 +225,10 @@ public class SettingActivity extends Activity {
                 }
 
                 try {
-                    while ((lenght = inputStream.read(bytes)) != -1 && !interceptFlag) {
-                        os.write(bytes, 0, lenght);
-                        fileSize = fileSize + lenght;
-                        progress = (int) ((float) fileSize / (float) i * 100f);
+                    while ((length = inputStream.read(bytes)) != -1 && !interceptFlag) {
+                        os.write(bytes, 0, length);
+                        fileSize = fileSize + length;
+                        progress = (int) ((float) fileSize / (float) contentLength * 100f);
                         mHandler.sendEmptyMessage(DOWN_UPDATE);
                     }
                 } catch (IOException e) {

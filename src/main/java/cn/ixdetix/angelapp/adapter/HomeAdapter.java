@@ -23,9 +23,9 @@ public class HomeAdapter extends BaseAdapter {
     final int TYPE_3 = 2;
 
 
-    public HomeAdapter(Context context, ArrayList<HashMap<String, Object>> mDate) {
+    public HomeAdapter(Context context, ArrayList<HashMap<String, Object>> mData) {
         this.mContext = context;
-        this.mList = mDate;
+        this.mList = mData;
     }
 
     @Override
@@ -55,7 +55,7 @@ public class HomeAdapter extends BaseAdapter {
     }
 
     public class ViewHolder {
-        TextView mNamel;
+        TextView mName;
         TextView mAddr;
         TextView mNum;
         TextView mTime;
@@ -85,7 +85,7 @@ public class HomeAdapter extends BaseAdapter {
                 case TYPE_1: //第一种布局
                     viewHolder = new ViewHolder();
                     convertView = LayoutInflater.from(mContext).inflate(R.layout.item_home_listview, null);
-                    viewHolder.mNamel = (TextView) convertView.findViewById(R.id.tv_titleId_home);
+                    viewHolder.mName = (TextView) convertView.findViewById(R.id.tv_titleId_home);
                     viewHolder.mAddr = (TextView) convertView.findViewById(R.id.tv_addressId_home);
                     viewHolder.mNum = (TextView) convertView.findViewById(R.id.tv_numId_home);
                     viewHolder.mTime = (TextView) convertView.findViewById(R.id.tv_time_home);
@@ -130,7 +130,7 @@ public class HomeAdapter extends BaseAdapter {
         switch (type) {
             //使用不同的View，根据不同的数据源
             case TYPE_1:
-                viewHolder.mNamel.setText(mList.get(position).get("title").toString());
+                viewHolder.mName.setText(mList.get(position).get("title").toString());
                 viewHolder.mAddr.setText(mList.get(position).get("address").toString());
 
                 viewHolder.mNum.setText("待揽件：" + mList.get(position).get("sendno").toString() + "个");
@@ -161,8 +161,8 @@ public class HomeAdapter extends BaseAdapter {
         int month = c.get(Calendar.MONTH) + 1; //获取月份
         int day = c.get(Calendar.DATE); //获取日
         int hour = c .get(Calendar.HOUR_OF_DAY); //时
-        int minite = c.get(Calendar.MINUTE); //分
+        int minute = c.get(Calendar.MINUTE); //分
 
-        return String.format("%d/%d/%d %d:%d" ,year ,month , day , hour, minite);
+        return String.format("%d/%d/%d %d:%d" ,year ,month , day , hour, minute);
     }
 }
