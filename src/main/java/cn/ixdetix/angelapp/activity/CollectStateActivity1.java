@@ -193,7 +193,7 @@ public class CollectStateActivity1 extends Activity
                     {
                         Toast.makeText(CollectStateActivity1.this, arg0, Toast.LENGTH_SHORT).show();
 
-                        Toast.makeText(CollectStateActivity1.this, "开箱成功" + arg0.toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(CollectStateActivity1.this, "开箱成功" + arg0, Toast.LENGTH_LONG).show();
 
                     }
                 }, new Response.ErrorListener()

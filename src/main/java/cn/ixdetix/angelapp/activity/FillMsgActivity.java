@@ -70,7 +70,7 @@ public class FillMsgActivity extends Activity implements View.OnClickListener
         setContentView(R.layout.activity_fill_msg);
 
 		mQueue = Volley.newRequestQueue(this);
-		sendExpressDetailInfo = (SendExpressDetailInfo) getIntent().getExtras().getParcelable("SendExpressDetail");
+		sendExpressDetailInfo = getIntent().getExtras().getParcelable("SendExpressDetail");
 		mOrderNo = sendExpressDetailInfo.getSeCode();
 
 		iv_openBox = (ImageView) findViewById(R.id.iv_openboxId_FillMsg);
@@ -314,8 +314,6 @@ public class FillMsgActivity extends Activity implements View.OnClickListener
 	// 执行快递员收费的操作
 	private void feeDeduction()
 	{
-		RequestQueue queue = mQueue;
-		
 		String account = ((MyApplication) getApplication()).getAccount();
 		String userAccount = sendExpressDetailInfo.getSenderPhone();
 
@@ -377,7 +375,7 @@ public class FillMsgActivity extends Activity implements View.OnClickListener
 			}
 		});
 
-		queue.add(jsonObjectRequest);
+		mQueue.add(jsonObjectRequest);
 	}
 
 	@Override

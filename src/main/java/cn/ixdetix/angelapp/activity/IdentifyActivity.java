@@ -97,7 +97,7 @@ public class IdentifyActivity extends Activity {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case UPLOAD_SUCCESS:
-		    		Toast.makeText(IdentifyActivity.this,IdentifyActivity.this.getResources().getString(R.string.info_upload_success).toString(), Toast.LENGTH_LONG).show();
+		    		Toast.makeText(IdentifyActivity.this,IdentifyActivity.this.getResources().getString(R.string.info_upload_success), Toast.LENGTH_LONG).show();
 		    		if (file != null) {
 				    	file.delete();
 		    		}
@@ -106,19 +106,19 @@ public class IdentifyActivity extends Activity {
 		    		finish();
 					break;
 				case UPLOAD_FAIL:
-		    		Toast.makeText(IdentifyActivity.this,IdentifyActivity.this.getResources().getString(R.string.info_upload_fail).toString(), Toast.LENGTH_LONG).show();
+		    		Toast.makeText(IdentifyActivity.this,IdentifyActivity.this.getResources().getString(R.string.info_upload_fail), Toast.LENGTH_LONG).show();
 		    		miv.setImageResource(R.drawable.btn_photo); // 预览图回收前先移出视图
 		    		if (mSmallBitmap != null)
 		    			mSmallBitmap.recycle();
 				    break;
 				case TAKE_PICTURE_ERROR:
-		    		Toast.makeText(IdentifyActivity.this,IdentifyActivity.this.getResources().getString(R.string.into_take_picture_error).toString(), Toast.LENGTH_LONG).show();
+		    		Toast.makeText(IdentifyActivity.this,IdentifyActivity.this.getResources().getString(R.string.into_take_picture_error), Toast.LENGTH_LONG).show();
 		    		miv.setImageResource(R.drawable.btn_photo);
 		    		if (mSmallBitmap != null)
 		    			mSmallBitmap.recycle();
 		    		break;
 				case CHOOSE_PICTURE_ERROR:
-		    		Toast.makeText(IdentifyActivity.this,IdentifyActivity.this.getResources().getString(R.string.into_choose_picture_error).toString(), Toast.LENGTH_LONG).show();
+		    		Toast.makeText(IdentifyActivity.this,IdentifyActivity.this.getResources().getString(R.string.into_choose_picture_error), Toast.LENGTH_LONG).show();
 		    		miv.setImageResource(R.drawable.btn_photo);
 		    		if (mSmallBitmap != null)
 		    			mSmallBitmap.recycle();
@@ -191,7 +191,7 @@ public class IdentifyActivity extends Activity {
             			mExpressCompanyToIdMap = new HashMap<String,String>();
             			 
             			for (int i = 0; i < dataArray.length(); i++) {
-            				JSONObject object = (JSONObject) dataArray.get(i);
+            				JSONObject object = dataArray.getJSONObject(i);
             				mExpressCompanyToIdMap.put(object.getString("text"),object.getString("id"));
             				mExpressCompanyList.add(object.getString("text"));
             			}
@@ -263,7 +263,7 @@ public class IdentifyActivity extends Activity {
 
 				uploadImageFile();
 			} else {
-				Toast.makeText(this,getResources().getString(R.string.info_upload_fail).toString(), Toast.LENGTH_LONG).show();
+				Toast.makeText(this,getResources().getString(R.string.info_upload_fail), Toast.LENGTH_LONG).show();
 			}
 			break;
 		default:
@@ -277,10 +277,9 @@ public class IdentifyActivity extends Activity {
 			public void run() {
 				String requestURL = "http://192.168.1.68:8083/courier/auth.html";
 				Map<String, String> params = new HashMap<String, String>();
-	        	String s = mExpressCompanyToIdMap.get(mCompanyName);
 	        	params.put("account", account);
 	        	params.put("name", mRealName);
-	        	params.put("organizationId", s);
+	        	params.put("organizationId", mExpressCompanyToIdMap.get(mCompanyName));
 	        	params.put("address", mCityName);
 	        	
 	        	Map<String, File> files = new HashMap<String, File>();
@@ -367,8 +366,7 @@ public class IdentifyActivity extends Activity {
 					ImageTools.savePhotoToSDCard(mSmallBitmap,path,String.valueOf(System.currentTimeMillis()));
 					break;
 				case CHOOSE_PICTURE:
-				      getContentResolver();
-				      //照片的原始资源地址                                                                      
+					      //照片的原始资源地址                                                                      
 				      Uri originalUri = data.getData();
 				      //使用ContentProvider通过URI获取原始图片
 				      if(originalUri.getScheme().equals("file")) {

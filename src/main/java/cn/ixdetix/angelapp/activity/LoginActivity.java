@@ -324,8 +324,7 @@ public void getRequestPhone (String phone) {
 		LocationClientOption option = new LocationClientOption();
 		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);//设置定位模式
 		option.setCoorType("gcj02");//设置返回的坐标类型为gcj02
-		int span=1000;
-		option.setScanSpan(span);//设置发起定位请求的间隔时间为1000ms
+		option.setScanSpan(1000);//设置发起定位请求的间隔时间为1000ms
 		option.setIsNeedAddress(true);//返回的定位结果包含地址信息
 		option.setProdName("示例快递桂"); 
 		mLocationClient.setLocOption(option);

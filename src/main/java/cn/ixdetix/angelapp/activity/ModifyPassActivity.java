@@ -85,7 +85,7 @@ public class ModifyPassActivity extends Activity implements View.OnFocusChangeLi
 					Toast.makeText(this, "您两次输入的密码不一致，请重新输入", Toast.LENGTH_LONG).show();
 				} else if (m_newPassAgn.getText().toString().length() < 6) {
 					Toast.makeText(this, "请设置一个6位数以上的交易密码", Toast.LENGTH_LONG).show();
-				}  else if (bPasswordContainChinese(m_newPassAgn.getText().toString()) == true) {
+				}  else if (bPasswordContainChinese(m_newPassAgn.getText().toString())) {
 					Toast.makeText(this, "密码不能包含汉字", Toast.LENGTH_LONG).show();
 				} else {
 					updatePassWord(m_formerPass.getText().toString(), m_newPass.getText().toString());

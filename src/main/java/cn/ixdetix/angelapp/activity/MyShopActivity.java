@@ -104,10 +104,9 @@ public class MyShopActivity extends Activity implements DatePicker.OnDateChanged
                         Toast.makeText(MyShopActivity.this,jsonObject.getString("resultMessage"),Toast.LENGTH_LONG).show();
                         JSONArray dataArray = jsonObject.getJSONArray("data");
                         List<SelectStore> selectStoreList = new ArrayList<SelectStore>();
-                        int i;
-                        for( i = 0 ; i< dataArray.length() ; i++){
+                        for(int i = 0 ; i< dataArray.length() ; i++){
                             SelectStore selectStore = new SelectStore();
-                            JSONObject obj = (JSONObject)dataArray.get(i);
+                            JSONObject obj = dataArray.getJSONObject(i);
                             selectStore.setCabinetCode(obj.getString("cabinetCode"));
                             selectStore.setCabinetName(obj.getString("cabinetName"));
                             selectStore.setCollect(obj.getString("collect"));

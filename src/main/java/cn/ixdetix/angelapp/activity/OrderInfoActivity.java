@@ -144,7 +144,7 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener 
 							Bundle bundle = new Bundle();
 							bundle.putParcelable("SendExpressDetail",sendExpressDetailInfo);
 							intent.putExtras(bundle);
-							startActivity(new Intent(intent));
+							startActivity(intent);
 
 							finish();
 					    }else{

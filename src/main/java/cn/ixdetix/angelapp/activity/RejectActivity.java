@@ -33,8 +33,7 @@ public class RejectActivity extends Activity {
         setContentView(R.layout.activity_collect_state2);
         /** 获得运单号 */
         Intent intent = this.getIntent();
-        String seCode = intent.getStringExtra("seCode");
-        mSeCode = seCode;
+        mSeCode = intent.getStringExtra("seCode");
         mQueue = Volley.newRequestQueue(this);
         account = ((MyApplication) this.getApplication()).getAccount();
     }

@@ -41,7 +41,6 @@ public class SecurityActivity extends Activity {
         mQueue = Volley.newRequestQueue(this);
         mSecurityAnswer = (EditText)findViewById(R.id.ev_securityAnswerId_security);
         mSpinnerQuestion = (Spinner)findViewById(R.id.spinnerQuestionId_security);
-        mSecurityAnswer = (EditText)findViewById(R.id.ev_securityAnswerId_security);
         Intent intent = getIntent();
         payPwd = intent.getStringExtra("password");
     }

@@ -340,7 +340,6 @@ public class SettingActivity extends Activity {
     boolean bNewVersion(String oldver, String newver) { // 比较版本号，返回true就显示出来
         String oldverset[] = oldver.split("\\.");
         String newverset[] = newver.split("\\.");
-        boolean bnew = false;
         for (int i = 0; i < oldverset.length && i < newverset.length; i++) {
             if (Integer.parseInt(newverset[i]) > Integer.parseInt(oldverset[i])){
                 return true;
@@ -349,7 +348,7 @@ public class SettingActivity extends Activity {
             }
 
         }
-        return bnew;
+        return false;
     }
 
     //判断是否更新

@@ -30,8 +30,7 @@ public class HomeAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        int p = (Integer) mList.get(position).get("type");
-        return p;
+        return (Integer) mList.get(position).get("type");
     }
 
     @Override
