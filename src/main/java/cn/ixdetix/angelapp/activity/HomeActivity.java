@@ -218,7 +218,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
                 AppManager.finishAllActivity();
             } else {
                 Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-                mExit.clickTweenEit();
+                mExit.clickTwiceExit();
             }
             return true;
         }

@@ -9,11 +9,11 @@ public class exit {
      * an earlier reset can clear it sooner. new Handler() needs a Looper on the calling thread,
      * normally the main thread.
      */
-    public void clickTweenEit() {
+    public void clickTwiceExit() {
         mIsExit = true;
-        new Handler().postDelayed(myRun , 1000);
+        new Handler().postDelayed(mResetExit , 1000);
     }
-    private Runnable myRun = new Runnable() {
+    private Runnable mResetExit = new Runnable() {
         @Override
         public void run() {
             mIsExit = false;
