@@ -15,6 +15,7 @@ import cn.ixdetix.angelapp.object.SendExpressDetailInfo;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class AllScreensTest extends AppTestBase {
 
@@ -31,8 +32,10 @@ public class AllScreensTest extends AppTestBase {
             if (type == OrderInfoActivity.class || type == FillMsgActivity.class) {
                 intent.putExtra("SendExpressDetail", new SendExpressDetailInfo(new JSONObject("{\"seCode\":\"SE1\"}")));
             }
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            assertNotNull(info.name, activity.getWindow());
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+            assertNotNull(info.name, screen.get().getWindow());
+            screen.get().finish(); // no screen's delayed dialog or answer reaches the next tests
+            screen.pause().stop().destroy();
         }
     }
 }
