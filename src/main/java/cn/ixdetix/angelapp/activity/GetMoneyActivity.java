@@ -33,7 +33,7 @@ public class GetMoneyActivity extends Activity {
 	private RequestQueue queue;
 	private MyApplication application;
 	private boolean isClick;
-	private ImageView mIv;
+	private ImageView mOkIv;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +41,7 @@ public class GetMoneyActivity extends Activity {
 		setContentView(R.layout.activity_getmoney);
 		queue = Volley.newRequestQueue(this);
 		application = (MyApplication) getApplication();
-		mIv = (ImageView) findViewById(R.id.iv_OKbtn_getMoneyBGId);
+		mOkIv = (ImageView) findViewById(R.id.iv_OKbtn_getMoneyBGId);
 		name = (EditText) findViewById(R.id.et_cardName);
 		num = (EditText) findViewById(R.id.et_cardNum);
 		money = (EditText) findViewById(R.id.et_cardMoney);	
@@ -110,11 +110,11 @@ public class GetMoneyActivity extends Activity {
 		}
 
 		if (!isClick) {
-			mIv.setImageResource(R.drawable.wancheng_pressed);
+			mOkIv.setImageResource(R.drawable.wancheng_pressed);
 			isClick = true;
 
 		} else {
-			mIv.setImageResource(R.drawable.wancheng_normal);
+			mOkIv.setImageResource(R.drawable.wancheng_normal);
 			isClick = false;
 		}
 

@@ -53,7 +53,7 @@ public class IdentifyActivity extends Activity {
 	private static final int CHOOSE_PICTURE = 1;
 	private RequestQueue mQueue;
 	private LinearLayout mSendLinearLayout;
-	private ImageView miv;
+	private ImageView mPhotoIv;
 	private int type;
 	private boolean isOnce;
 	private File file;
@@ -83,7 +83,7 @@ public class IdentifyActivity extends Activity {
 		setContentView(R.layout.activity_parent_identify);
 		mQueue = Volley.newRequestQueue(this);
 		mSendLinearLayout = (LinearLayout) findViewById(R.id.layout_comeraId);
-		miv = (ImageView) findViewById(R.id.id_IDImg);
+		mPhotoIv = (ImageView) findViewById(R.id.id_IDImg);
 		mSpinnerCompany = (Spinner) findViewById(R.id.ParcelCompanyId_Identify);
 		mCity = (TextView) findViewById(R.id.tv_cityId_identify);
 		mName = (TextView) findViewById(R.id.et_nameId_identify);
@@ -107,19 +107,19 @@ public class IdentifyActivity extends Activity {
 					break;
 				case UPLOAD_FAIL:
 		    		Toast.makeText(IdentifyActivity.this,IdentifyActivity.this.getResources().getString(R.string.info_upload_fail), Toast.LENGTH_LONG).show();
-		    		miv.setImageResource(R.drawable.btn_photo); // 预览图回收前先移出视图
+		    		mPhotoIv.setImageResource(R.drawable.btn_photo); // 预览图回收前先移出视图
 		    		if (mSmallBitmap != null)
 		    			mSmallBitmap.recycle();
 				    break;
 				case TAKE_PICTURE_ERROR:
 		    		Toast.makeText(IdentifyActivity.this,IdentifyActivity.this.getResources().getString(R.string.into_take_picture_error), Toast.LENGTH_LONG).show();
-		    		miv.setImageResource(R.drawable.btn_photo);
+		    		mPhotoIv.setImageResource(R.drawable.btn_photo);
 		    		if (mSmallBitmap != null)
 		    			mSmallBitmap.recycle();
 		    		break;
 				case CHOOSE_PICTURE_ERROR:
 		    		Toast.makeText(IdentifyActivity.this,IdentifyActivity.this.getResources().getString(R.string.into_choose_picture_error), Toast.LENGTH_LONG).show();
-		    		miv.setImageResource(R.drawable.btn_photo);
+		    		mPhotoIv.setImageResource(R.drawable.btn_photo);
 		    		if (mSmallBitmap != null)
 		    			mSmallBitmap.recycle();
 		    		break;
@@ -361,7 +361,7 @@ public class IdentifyActivity extends Activity {
 					 //使用函数zoomBitmap对图片进行缩放  
 					mSmallBitmap = ImageTools.zoomBitmap(bitmap, w/SCALE, h/SCALE);
 					bitmap.recycle();
-					miv.setImageBitmap(mSmallBitmap);
+					mPhotoIv.setImageBitmap(mSmallBitmap);
 					path = Environment.getExternalStorageDirectory().getAbsolutePath();
 					ImageTools.savePhotoToSDCard(mSmallBitmap,path,String.valueOf(System.currentTimeMillis()));
 					break;
@@ -407,7 +407,7 @@ public class IdentifyActivity extends Activity {
 				    	  int hc = photo.getHeight();
 				    	  mSmallBitmap = ImageTools.zoomBitmap(photo, wc/SCALE, hc/SCALE);
 				    	  photo.recycle();
-				    	  miv.setImageBitmap(mSmallBitmap);
+				    	  mPhotoIv.setImageBitmap(mSmallBitmap);
 						}
 						break;
 				}		

@@ -46,7 +46,7 @@ public class LoginActivity extends Activity{
 	private String phone;
 	private boolean isCheck ; /*验证码倒计时中*/
 	private MyApplication application;
-	private TextView mCodeTv, mTv;
+	private TextView mCodeTv, mAgreementTv;
 	private ImageView mRadio, mCodeBg;
 	private EditText mPhone, mCode;
 	private boolean isRadio;
@@ -67,14 +67,14 @@ public class LoginActivity extends Activity{
 		mLocationClient.start();
 		
 		mCodeTv = (TextView) findViewById(R.id.tv_codeId_login);
-		mTv = (TextView) findViewById(R.id.txt_agreementid_login);
+		mAgreementTv = (TextView) findViewById(R.id.txt_agreementid_login);
 		mRadio = (ImageView) findViewById(R.id.radio_id_login);
 		mCodeBg = (ImageView) findViewById(R.id.tv_code_Bg_id);
 		mPhone = (EditText) findViewById(R.id.et_phoneId_login);
 		mCode = (EditText) findViewById(R.id.et_codeId_login);
 		
-		mTv.setText(getClickableSpan());
-		mTv.setMovementMethod(LinkMovementMethod.getInstance());
+		mAgreementTv.setText(getClickableSpan());
+		mAgreementTv.setMovementMethod(LinkMovementMethod.getInstance());
 
 	}
 
