@@ -39,9 +39,6 @@ import org.json.JSONObject;
  */
 public class HomeActivity extends Activity implements AdapterView.OnItemClickListener {
 
-    private static final int TYPE_1 = 0;
-    private static final int TYPE_2 = 1;
-    private static final int TYPE_3 = 2;
     private static final int SCAN_CABINET = 0;
 
     private RequestQueue queue;
@@ -89,7 +86,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
         Bundle bundle = getIntent().getExtras();
         if (bundle != null && bundle.getString("data") != null) {
             HashMap<String, Object> map = new HashMap<String, Object>();
-            map.put("type", TYPE_2);
+            map.put("type", HomeAdapter.TYPE_2);
             map.put("message", bundle.getString("data"));
             map.put("number", bundle.getString("number", ""));
             mList.add(map);
@@ -143,7 +140,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
                     JSONObject cabinet = cabinets.getJSONObject(i);
                     JSONArray orders = cabinet.getJSONArray("orders");
                     HashMap<String, Object> map = new HashMap<String, Object>();
-                    map.put("type", TYPE_1);
+                    map.put("type", HomeAdapter.TYPE_1);
                     map.put("title", cabinet.getString("cabinetName"));
                     map.put("address", cabinet.getString("address"));
                     map.put("sendno", orders.length());
@@ -152,7 +149,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
                         JSONObject order = orders.getJSONObject(j);
                         double distance = MapDistance.getGPS_distance(myLat, myLng, order.getDouble("lat"), order.getDouble("lng"));
                         HashMap<String, Object> item = new HashMap<String, Object>();
-                        item.put("type", TYPE_3);
+                        item.put("type", HomeAdapter.TYPE_3);
                         item.put("title", "订单：" + order.getString("seCode"));
                         item.put("seCode", order.getString("seCode"));
                         item.put("address", order.getString("address"));
@@ -170,7 +167,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         HashMap<String, Object> item = mList.get(position);
-        if (!item.get("type").equals(TYPE_3)) {
+        if (!item.get("type").equals(HomeAdapter.TYPE_3)) {
             return;
         }
         String url = RequestUrl.URL + RequestUrl.QuerySendExpressDetail + "?account=" + Uri.encode(application.getAccount())

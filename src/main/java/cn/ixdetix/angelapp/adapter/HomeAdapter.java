@@ -18,9 +18,9 @@ public class HomeAdapter extends BaseAdapter {
     private ArrayList<HashMap<String, Object>> mList;
     final int VIEW_TYPE = 3;
 
-    final int TYPE_1 = 0;
-    final int TYPE_2 = 1;
-    final int TYPE_3 = 2;
+    public static final int TYPE_1 = 0;
+    public static final int TYPE_2 = 1;
+    public static final int TYPE_3 = 2;
 
 
     public HomeAdapter(Context context, ArrayList<HashMap<String, Object>> mData) {
